@@ -1,0 +1,52 @@
+package net.sourceforge.solnoria.domain;
+
+import java.util.Date;
+import java.util.List;
+
+public interface IPlayer {
+
+	void setFideId(final long l);
+
+	long getFideId();
+
+	void setName(String name);
+
+	int getNameCount();
+
+	String getName();
+
+	void addAlternativeNameSpelling(String name);
+
+	List<String> getAllNames();
+
+	void addTitle(PlayerTitle title);
+
+	void setYearOfBirth(int year);
+
+	int getYearOfBirth();
+
+	void removeTitle(PlayerTitle title);
+
+	List<PlayerTitle> getTitles();
+
+	void setCountry(String country);
+
+	String getCountry();
+
+	int getCurrentElo();
+
+	int getPeakElo();
+
+	void setPeakElo(int peakElo);
+
+	/**
+	 * Ratings are added with an int date but looked up with a java.util.Date.
+	 */
+	public void addElo(final int date, final int elo);
+
+	public int getElo(final Date date);
+
+	public void setImage(byte[] image);
+
+	public byte[] getImage();
+}
