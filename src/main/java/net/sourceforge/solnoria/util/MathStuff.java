@@ -1,0 +1,16 @@
+package net.sourceforge.solnoria.util;
+
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class MathStuff {
+
+	private MathStuff() {
+	}
+
+	/**
+	 * @return a random number from 0 to n - 1, each as likely as the others.
+	 */
+	public static int random(int n) {
+		return ThreadLocalRandom.current().nextInt(n);
+	}
+}
