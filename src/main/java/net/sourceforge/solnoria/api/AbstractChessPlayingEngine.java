@@ -148,7 +148,7 @@ public abstract class AbstractChessPlayingEngine implements IChessPlayingEngine 
                         e.printStackTrace();
                     }
                     try {
-                        itsAppendable.append( (char)read );
+                        if ( read != -1 ) itsAppendable.append( (char)read );
                     }
                     catch ( IOException e ) {
                         e.printStackTrace();

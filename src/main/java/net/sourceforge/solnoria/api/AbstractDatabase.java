@@ -82,10 +82,12 @@ abstract class AbstractDatabase extends AbstractGame implements IDatabase, IeccT
 	}
 
 	/**
-	 * Returns to the start position and saves when writable. The success event is sent only if
-	 * neither step threw.
+	 * Takes over the parser's error count and text, returns to the start position and saves when
+	 * writable. The success event is sent only if neither step threw.
 	 */
 	private void finishPgnImport() throws DatabaseException {
+		setGameImportErrorCount( GameParser.getErrorCount() );
+		setGameImportErrorText( GameParser.getErrorText() );
 		if ( canGoBackwards() ) {
 			goBackToStartPosition();
 		}

@@ -96,7 +96,7 @@ public final class DatabaseExportManager {
 	 * @throws DatabaseException if reading from the database fails.
 	 * @see #exportToHtmlWithJavaScript(IProtectedDatabase, File, String, HtmlExportParameter)
 	 */
-	protected static File exportToHtmlWithJavaScript(IProtectedDatabase _db, File targetDirectory, String appRootDir)
+	public static File exportToHtmlWithJavaScript(IProtectedDatabase _db, File targetDirectory, String appRootDir)
 			throws IOException, DatabaseException {
 		return exportToHtmlWithJavaScript(_db, targetDirectory, appRootDir,
 		            new HtmlExportParameterBuilder().build());
@@ -124,7 +124,7 @@ public final class DatabaseExportManager {
 	 *             the required directory resources cannot be copied.
 	 * @throws DatabaseException if reading from the database fails.
 	 */
-	protected static File exportToHtmlWithJavaScript(IProtectedDatabase _db, File targetDirectory, String appRootDir,
+	public static File exportToHtmlWithJavaScript(IProtectedDatabase _db, File targetDirectory, String appRootDir,
 	            HtmlExportParameter parm ) throws IOException, DatabaseException  {
 		// Position databases are rejected here before any directory is created, so a refused
 		// export leaves nothing on disk.
@@ -228,6 +228,7 @@ public final class DatabaseExportManager {
 			// the entries are "... -1 1", "... 0 2" and "... 1 -1".
 			int positionIndex = -1;
 			int landingPositionIndex = 0;
+			boolean landingPositionFound = false;
 
 			String theFen = currentGame.getCurrentPosition().getFEN().toString();
 			// Only the piece-placement field of the FEN, the text before the first space, is sent
@@ -245,12 +246,13 @@ public final class DatabaseExportManager {
 			while (currentGame.canGoForward()) {
 				positionIndex++;
 				// landingPositionIndex is the index just before the move is made, and bookmarks
-				// are checked on the database's current position. With FIRST_BOOKMARK, every
-				// bookmarked position met overwrites the value, so the last one wins. Otherwise
-				// the value stays 0.
-				if (HtmlExportParameter.LandingPositionType.FIRST_BOOKMARK.equals(parm.getLandingPositionType()) &&
+				// are checked on the database's current position. With FIRST_BOOKMARK, the first
+				// bookmarked position met sets the value. Otherwise the value stays 0.
+				if (!landingPositionFound &&
+						HtmlExportParameter.LandingPositionType.FIRST_BOOKMARK.equals(parm.getLandingPositionType()) &&
 						_db.isCurrentPositionBookmarked()) {
 					landingPositionIndex = positionIndex;
+					landingPositionFound = true;
 				}
 				currentGame.goForwardOneMove();
 
@@ -673,11 +675,11 @@ public final class DatabaseExportManager {
 		if (_db.isGameDatabase()) {
 			exportGameDatabaseToPgnFile((GameDatabase) _db, fileName, append);
 		} else {
-			// This assigns the shared static writer, which the older conversion inside
-			// convertToPgnString may replace before close is called.
-			writer = new FileLineWriter(fileName, append);
-			writer.writeLine(convertToPgnString(_db).getPgn());
-			writer.close();
+			// A writer of its own, since the older conversion inside convertToPgnString replaces the
+			// shared static one.
+			final ILineWriter fileWriter = new FileLineWriter(fileName, append);
+			fileWriter.writeLine(convertToPgnString(_db).getPgn());
+			fileWriter.close();
 		}
 		History.addFile(fileName, History.FileUseType.EXPORT_PGN);
 	}

@@ -300,10 +300,9 @@ class Game extends AbstractGame implements IHasPieceTracker
 	public final void pgnImportAddMove(final String SAN, final boolean checkIfMoveIsCheck) 
 	{
 		IMove m;
-		// A non-null tracker always passes instanceof IPieceTracker, so the full position parser
-		// is used when check detection is requested or when there is no tracker. Otherwise the
-		// move is rebuilt cheaply from the SAN text and the tracker.
-		if (checkIfMoveIsCheck || !(pieceTracker instanceof IPieceTracker))
+		// The full position parser is used when check detection is requested or when there is no
+		// tracker. Otherwise the move is rebuilt cheaply from the SAN text and the tracker.
+		if (checkIfMoveIsCheck || pieceTracker instanceof NullPieceTracker)
 		{
 			m = currentPos.parseMovePgnImport(SAN, checkIfMoveIsCheck);
 		}
@@ -708,8 +707,7 @@ class Game extends AbstractGame implements IHasPieceTracker
 	@Override
 	public void pgnImportSetTag(final TagName tagName, final String tagValue)
 	{
-        // Unlike setTag, the import path does not store the FEN tag and does not rebuild the piece
-        // tracker.
+        // Unlike setTag, the import path does not rebuild the piece tracker.
         if (tagName.equals(TagName.FEN))
         {
             final String fenStr = tagValue;
@@ -718,6 +716,7 @@ class Game extends AbstractGame implements IHasPieceTracker
             startingPos = pos;
             currentPos = pos;
             currentNode = new GameNode(this, null);
+            getStandardTags().put(tagName, tagValue);
         }
         else
         {

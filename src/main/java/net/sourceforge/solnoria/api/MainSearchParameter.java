@@ -74,10 +74,8 @@ public class MainSearchParameter
     }
     , NUMERICAL_GREATER_THAN
     {
-      // NUMERICAL_GREATER_THAN and NUMERICAL_LESS_THAN both return "=" here, so they build the
-      // same operator as NUMERICAL_EQUALS.
       @Override
-      public final String asSqlString() { return "="; }
+      public final String asSqlString() { return ">"; }
       @Override @SuppressWarnings("ReturnOfNull")
       public String getSqlValuePrefix() { return null; }
       @Override @SuppressWarnings("ReturnOfNull")
@@ -86,7 +84,7 @@ public class MainSearchParameter
     , NUMERICAL_LESS_THAN
     {
       @Override
-      public final String asSqlString() { return "="; }
+      public final String asSqlString() { return "<"; }
       @Override @SuppressWarnings("ReturnOfNull")
       public String getSqlValuePrefix() { return null; }
       @Override @SuppressWarnings("ReturnOfNull")

@@ -61,7 +61,12 @@ final class Paginator<T extends IPaginee> implements IPaginator<T>
   public void pageToBottom()
   {
     // Example: 35 elements, page size 10 gives top 25, so the last page shows elements 25 to 34.
+    // Clamped at 0 when there are fewer elements than a page.
     topIndex = (int) (itsPaginee.getFilteredElementCount() - pageSize);
+    if (topIndex < 0)
+    {
+      topIndex = 0;
+    }
   }
 
   @Override

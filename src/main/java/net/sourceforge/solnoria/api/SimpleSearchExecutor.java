@@ -26,9 +26,9 @@ public final class SimpleSearchExecutor implements ISearchExecutor {
 		this.db = db;
 	}
 	
-	//TODO review and implementation
 	@Override
 	public void clear() {
+		getResult().clear();
 	}
 
 	@Override

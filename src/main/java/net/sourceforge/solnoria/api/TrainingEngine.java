@@ -44,6 +44,7 @@ final class TrainingEngine {
 		List<String> targetList = null;
 		Object eventData = null;
 		SolnoRiaEvent.SolnoRiaEventType output = null;		
+		setWasTrainingMoveCorrect(false);
 
 		// 0. Compile list of legal moves matching the san string
 		targetList = pdb.getCurrentPosition().completeMove(san);
@@ -71,8 +72,7 @@ final class TrainingEngine {
 			// move is known
 			if (idx >= 0) {
 				
-				// This flag is only set here and is never reset on a wrong move, so it keeps true
-				// from earlier input.
+				// The flag is cleared on every input, so it tells the outcome of the last one.
 				setWasTrainingMoveCorrect(true);
 				
 				// 4. Record success and play the move

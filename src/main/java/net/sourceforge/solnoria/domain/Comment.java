@@ -64,7 +64,7 @@ public final class Comment {
 	}
 
 	public void addText(final String text) {
-		this.text += text;
+		this.text = (this.text == null) ? text : this.text + text;
 	}
 
 	@Override

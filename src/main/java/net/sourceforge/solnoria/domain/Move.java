@@ -218,8 +218,11 @@ this(p, from, to, isChk, isCaptr, promotion, epTargetSqr, moveHelper.isEnPassant
 		return isEnpassantCapture;
 	}
 	public static IMove fromPosition(IPosition position, ISquare from, ISquare to, Piece promoted) {
-		// Capture is inferred only from a piece standing on the destination. Check, en passant
-		// target and en passant capture are always left unset.
-		return new Move(position.getPieceAt(from), from, to, false, position.getPieceAt(to) != null, promoted, null, false);
+		// Capture is inferred from a piece standing on the destination or from an en passant
+		// capture. Check is always left unset.
+		final Piece p = position.getPieceAt(from);
+		final boolean isEp = p.isPawn() && to == position.getEnPassantTargetSquare();
+		return new Move(p, from, to, false, position.getPieceAt(to) != null || isEp, promoted,
+				p.isPawn() ? getEpTargetSquare(from, to, position.getSideToMove()) : null, isEp);
 	}
 }

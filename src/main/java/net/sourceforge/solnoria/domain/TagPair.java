@@ -25,9 +25,9 @@ public class TagPair {
 
 	public static TagPair valueOf(String s) {
 		TagPair res = new TagPair();
-		// Expects name and value joined by '%'; input with no '%' gives null, and TagName.valueOf
-		// throws on an unknown name.
-		String[] sa = s.split("%");
+		// Expects name and value joined by the first '%'; input with no '%' gives null, and
+		// TagName.valueOf throws on an unknown name.
+		String[] sa = s.split("%", 2);
 		if (sa.length < 2)
 			return null;
 

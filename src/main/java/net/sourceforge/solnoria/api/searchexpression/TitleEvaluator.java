@@ -135,10 +135,12 @@ public class TitleEvaluator extends SimpleCondition {
 			stb.append("'");
 			stb.append(",");
 		}
+		// An empty set is written as one empty title, which keeps the list balanced.
+		if(whiteTitleValues.isEmpty()) {
+			stb.append("'',");
+		}
 		// delete last comma character
 		int len = stb.length();
-		// This removes the trailing comma. When the set is empty there is no comma, so it removes
-		// the "(" that opens the list instead, and the result is unbalanced.
 		stb.delete(len-1, len);
 		stb.append(") AND ( BlackTitle in (");
 		for(String s : blackTitleValues) {
@@ -148,6 +150,9 @@ public class TitleEvaluator extends SimpleCondition {
 			stb.append(",");
 		}
 		
+		if(blackTitleValues.isEmpty()) {
+			stb.append("'',");
+		}
 		// delete last comma character
 		len = stb.length();
 		stb.delete(len-1, len);

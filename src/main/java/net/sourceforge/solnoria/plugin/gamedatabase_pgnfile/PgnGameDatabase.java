@@ -46,6 +46,7 @@ final class PgnGameDatabase implements IGameDatabaseAccessor<IGame> {
 	 * call.
 	 */
 	private int massTagSelectIndex;
+	private TagName[] massTagSelectTags;
 	private boolean doUseExternalPositionSearchIndexIfAvailable = false;
 
 	private PgnGameDatabase() {
@@ -331,6 +332,7 @@ final class PgnGameDatabase implements IGameDatabaseAccessor<IGame> {
 	@Override
 	public void prepareForMassTagSelect(TagName[] tags) {
 		this.massTagSelectIndex = 0;
+		this.massTagSelectTags = tags;
 	}
 
 	@Override
@@ -355,10 +357,10 @@ final class PgnGameDatabase implements IGameDatabaseAccessor<IGame> {
 			throw new Error(e);
 		}
 
-		// Both entries are read from TagName.White; the tags array given to
-		// prepareForMassTagSelect() is not consulted.
-		result.add(game.getTag(TagName.White));
-		result.add(game.getTag(TagName.White));
+		// One entry per tag given to prepareForMassTagSelect(), in its order.
+		for (TagName tn : this.massTagSelectTags) {
+			result.add(game.getTag(tn));
+		}
 
 		return result;
 	}

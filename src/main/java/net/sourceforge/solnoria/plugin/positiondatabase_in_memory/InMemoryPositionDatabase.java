@@ -105,7 +105,7 @@ final class InMemoryPositionDatabase implements
             commentLines = new String[0];
           } else {
             commentLines =
-                elmt.getPositionCommentText().split("\n");
+                elmt.getPositionCommentText().split("\n", -1);
           }
           
           String positionCommentNagStr;
@@ -342,9 +342,8 @@ final class InMemoryPositionDatabase implements
       
       // First read the position comment lines..
       for (int j=0; j<nCommentLines; j++){
-        // Each position comment line gets its '\n' back, so a loaded comment always ends with a
-        // newline.
-        elmt.addPositionComment(br.readLine()+"\n");
+        // The lines are joined with '\n' again, which gives back the text save() split.
+        elmt.addPositionComment(j > 0 ? "\n" + br.readLine() : br.readLine());
       }
       
       
@@ -478,11 +477,13 @@ final class InMemoryPositionDatabase implements
     }
     
     /**
-     * Saves and closes this database.
+     * Saves (when it has a file name) and closes this database.
      */
     @Override
     public void close(){
-      save();
+      if (fileName != null && fileName.length() > 0){
+        save();
+      }
       init();
       addPosition(startPos, 'N');
     }
@@ -531,6 +532,13 @@ final class InMemoryPositionDatabase implements
     {
       if (pos == null){
         throw new IllegalArgumentException("pos argument can't be null.");
+      }
+      // A known position is not added again: it becomes current and gets the bookmark.
+      if (specialYN == 'Y' && this.contains(pos)){
+        goToPosition(pos);
+        getCurrentElement().setSpecial('Y');
+        isDirty = true;
+        return getCurrentElement();
       }
       PdbElement elm = new PdbElement(this.theDatabase);
       elm.setPositionCommentText("");

@@ -1,5 +1,6 @@
 package net.sourceforge.solnoria.script.interpreter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -7,6 +8,10 @@ import net.sourceforge.solnoria.api.ISolnoRiaDatabaseEngine;
 import net.sourceforge.solnoria.api.IDatabase;
 import net.sourceforge.solnoria.api.IDatabaseCollection;
 import net.sourceforge.solnoria.api.InvalidSearchExpressionException;
+import net.sourceforge.solnoria.common.DatabaseException;
+import net.sourceforge.solnoria.common.DatabaseFormatException;
+
+import org.antlr.v4.runtime.misc.Interval;
 
 /**
  * Runs commands as the parse tree is walked; each command is acted on when its rule is exited,
@@ -30,24 +35,26 @@ public class ScriptExecutor extends SolnoRiaScriptBaseListener
 	public void exitSearch_expression(SolnoRiaScriptParser.Search_expressionContext ctx)
 	{
 		super.exitSearch_expression(ctx);
+		// The expression's source text, with the spaces between its tokens
+		String expression = ctx.start.getInputStream().getText(Interval.of(ctx.start.getStartIndex(), ctx.stop.getStopIndex()));
 		IDatabaseCollection<IDatabase> dbc = engine.getDatabases();
 		// With no open databases the search is reported and skipped, and the search count is not
 		// incremented.
 		if(dbc.getCount() == 0)
 		{
-			writeOutMessage("Search cannot be executed, because there were no open databases: " + ctx.getText());
+			writeOutMessage("Search cannot be executed, because there were no open databases: " + expression);
 			return;
 		}
 		try
 		{
-			dbc.getCurrent().executeSearch(ctx.getText());
+			dbc.getCurrent().executeSearch(expression);
 			// Counted only after executeSearch returns without throwing.
 			this.interpreter.incrementSearchCount();
 			writeOutMessage("Search was executed " );
 		}
 		catch (InvalidSearchExpressionException e)
 		{
-			writeOutMessage("Invalid search expression, " + ctx.getText());
+			writeOutMessage("Invalid search expression, " + expression);
 		}
 	}
 
@@ -73,6 +80,61 @@ public class ScriptExecutor extends SolnoRiaScriptBaseListener
 	}
 
 	@Override
+	public void exitOpen_command(SolnoRiaScriptParser.Open_commandContext ctx)
+	{
+		String s = ctx.file_descriptor().getText();
+		File f = new File(s.substring(1, s.length() - 1));
+		// A relative file name is taken from the current directory
+		if(!f.isAbsolute())
+		{
+			f = new File(this.interpreter.getStringProperty("$CDIR"), f.getPath());
+		}
+		try
+		{
+			this.engine.openDatabase(f.getPath(), ctx.db_descriptor() == null ? null : ctx.db_descriptor().getText());
+			writeOutMessage("Database opened: " + f.getPath());
+		}
+		catch (IOException | DatabaseException | DatabaseFormatException e)
+		{
+			writeOutMessage("Database could not be opened: " + f.getPath() + ", " + e.getMessage());
+		}
+	}
+
+	@Override
+	public void exitClose_command(SolnoRiaScriptParser.Close_commandContext ctx)
+	{
+		IDatabaseCollection<IDatabase> dbc = engine.getDatabases();
+		IDatabase db;
+		// Without a selector the current database is closed; '#n' counts from 1.
+		if(ctx.db_selector() == null)
+		{
+			db = dbc.getCurrent();
+		}
+		else if(ctx.db_selector().INT() != null)
+		{
+			db = dbc.get(Integer.parseInt(ctx.db_selector().INT().getText()) - 1);
+		}
+		else
+		{
+			db = dbc.get(ctx.db_selector().db_descriptor().getText());
+		}
+		if(db == null)
+		{
+			writeOutMessage("There is no such open database");
+			return;
+		}
+		try
+		{
+			this.engine.closeDatabase(db);
+			writeOutMessage("Database closed: " + db.getFileName());
+		}
+		catch (DatabaseException e)
+		{
+			writeOutMessage("Database could not be closed: " + e.getMessage());
+		}
+	}
+
+	@Override
 	public void exitPwd_command(SolnoRiaScriptParser.Pwd_commandContext ctx)
 	{
 		writeOutMessage(this.interpreter.getStringProperty("$CDIR"));
@@ -82,8 +144,8 @@ public class ScriptExecutor extends SolnoRiaScriptBaseListener
 	{
 		try
 		{
-			// Uses the platform default charset and adds no line separator.
-			this.out.write(msg.getBytes());
+			// Uses the platform default charset; each message stands on its own line.
+			this.out.write((msg + System.lineSeparator()).getBytes());
 		}
 		catch (IOException e1)
 		{

@@ -163,14 +163,14 @@ public class SolnoRiaInterpreterImpl implements SolnoRiaInterpreter
 		String cdir = this.stringProperties.get("$CDIR");
 		String sep = System.getProperty("file.separator");
 		// Cuts at the last separator, so "/home/u/games" becomes "/home/u". A trailing separator
-		// yields the same path without it, and "/home" yields an empty string.
+		// yields the same path without it, and "/home" yields the root.
 		int x = cdir.lastIndexOf(sep);
 		if(x < 0)
 		{
 			this.integerProperties.put("$?",4);
 			throw new IOException("Can't move up another directory");
 		}
-		cdir = cdir.substring(0,x);
+		cdir = x == 0 ? sep : cdir.substring(0,x);
 		this.stringProperties.put("$CDIR", cdir);
 	}
 }

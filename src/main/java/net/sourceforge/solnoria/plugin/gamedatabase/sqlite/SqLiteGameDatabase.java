@@ -975,7 +975,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   {
     final long tagNameId  = addCustomTagNameIfNotFoundAndReturnId( key );
     final long tagValueId
-      = addCustomTagValueIfNotFoundAndReturnId( tagNameId, ( affinity == Affinity.Text ) ? value.replace( "'", "''" ) : value
+      = addCustomTagValueIfNotFoundAndReturnId( tagNameId, ( affinity == Affinity.Text && ! massInserting ) ? value.replace( "'", "''" ) : value
                                               , affinity );
     insertGameCustomTag( gameId, tagValueId );
   }
@@ -1587,6 +1587,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       tmp = game.getTag(TagName.BlackElo);
       if ( tmp != null )
       {
+          // "?" and "" mean no Elo, stored as -1 as addGame does
+          if ( tmp.equals( "?" ) || tmp.length() == 0 ) { tmp = "-1"; }
           // validates the value
           Short.parseShort(tmp);
           sb.append( " blackElo = " );
@@ -1718,6 +1720,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       tmp = game.getTag(TagName.WhiteElo);
       if ( tmp != null )
       {
+          // "?" and "" mean no Elo, stored as -1 as addGame does
+          if ( tmp.equals( "?" ) || tmp.length() == 0 ) { tmp = "-1"; }
           // validates the value
           Short.parseShort(tmp);
           sb.append(" whiteElo = ");
@@ -2619,6 +2623,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         con.commit();
 
       currentGameIndex = 0;
+      cachedGameIndex = -1;
+      cachedGameWithoutTagsIndex = -1;
     }
     catch ( final SQLException e ) { e.printStackTrace(); throw new Error( e ); }
   }
@@ -2633,7 +2639,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       commitFrequency = commitFrequencyGames;
   }
 
-  List< Integer > executeSearch( final String query, final SearchEngine.SearchRule rule )
+  List< Integer > executeSearch( final String query, final List< Object > values, final SearchEngine.SearchRule rule )
     throws SQLException
   {
     if ( query == null )
@@ -2652,8 +2658,9 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       itsSearchResult.clear();
     }
 
-    final Statement stm = con.createStatement();
-    final ResultSet rst = stm.executeQuery( query );
+    final PreparedStatement stm = con.prepareStatement( query );
+    for ( int i = 0; i < values.size(); i++ ) { stm.setObject( i + 1, values.get( i ) ); }
+    final ResultSet rst = stm.executeQuery();
     int no     = 0;
     int lastIx = 0;
     while ( rst.next() )

@@ -66,6 +66,12 @@ public final class PlayerDatabaseImporter {
 			Section section=null;
 			for (String line="";line!=null;) {
 				line=inp.readLine();
+				// A section header or the end of the file stores the pending player.
+				if ((line==null || line.startsWith("@")) && player!=null) {
+					playerDatabase.addPlayer(player);
+					player=null;
+					playerCount++;
+				}
 				if (line==null) break;
 				// '#' lines are comments except in the site section, where '#' banner lines must
 				// reach the site handler. Because && binds tighter than ||, empty lines are
@@ -81,11 +87,6 @@ public final class PlayerDatabaseImporter {
 					continue;
 				} else if (line.startsWith("@SITE")) {
 					// begin to import site.
-					if (player!=null) {
-						playerDatabase.addPlayer(player);
-						player=null;
-						playerCount++;
-					}
 					section=Section.site;
 					continue;
 				} else if (line.startsWith("@EVENT")) {

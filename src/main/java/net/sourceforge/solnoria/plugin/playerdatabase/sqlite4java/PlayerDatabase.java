@@ -447,15 +447,17 @@ public final class PlayerDatabase implements IPlayerDatabase {
 	}
 
 	/**
-	 * Reads page-size rows starting at the paginator's top index, one getPlayer call each. Cells
-	 * fill in name, country, peak Elo order, keeping only the selected columns.
+	 * Reads page-size rows starting at the paginator's top index, fewer on the last page, one
+	 * getPlayer call each. Cells fill in name, country, peak Elo order, keeping only the selected
+	 * columns.
 	 */
 	@Override
 	public List<String[]> getPage() {
 		List<String[]> result = new ArrayList<String[]>();
 		int start = itsPaginator.getTopIndex();
 		assert start >= 0;
-		int max = itsPaginator.getTopIndex() + itsPaginator.getPageSize();
+		int max = (int) Math.min(itsPaginator.getTopIndex() + itsPaginator.getPageSize(),
+				getFilteredElementCount());
 		String[] selectedColumns = PlayerDatabaseColumnSelection
 				.getSelectedColumns();
 		int selectedColumnCount = selectedColumns.length;
@@ -596,6 +598,7 @@ public final class PlayerDatabase implements IPlayerDatabase {
 			e.printStackTrace();
 		}
 		itsConnection.dispose();
+		isOpen = false;
 	}
 
 	/**
