@@ -867,9 +867,15 @@ final class GameDatabase extends AbstractDatabase {
 
     @Override
     public void pgnImportInitialize() {
-        gda.prepareForMassGameInsert();
-        importGame = DatabaseFactory.newGame();
+        // commits every 100 games, as importSolnoRiaDatabase does
+        gda.prepareForMassGameInsert(100);
+        newImportGame();
         importedGameCount = 0;
+    }
+
+    private void newImportGame() {
+        importGame = DatabaseFactory.newGame();
+        importGame.pgnImportInitialize();
     }
 
     /**
@@ -879,10 +885,11 @@ final class GameDatabase extends AbstractDatabase {
     @Override
     public void pgnImportGoBackToStartPosition() throws DatabaseException {
         if (GameParser.getStatus() == GameParser.Status.OK && importedGameCount < pgnImportLimit) {
+            importGame.pgnImportFinish();
             gda.addGame(DatabaseExportManager.convertToStandardGameObject(importGame), false);
             importedGameCount++;
         }
-        importGame = DatabaseFactory.newGame();
+        newImportGame();
     }
 
     @Override

@@ -70,8 +70,7 @@ class GameDatabaseOnSqLiteTest {
 
 		db = FACTORY.openSqLiteGameDatabase(file.getPath());
 		db.setCurrentGame(1, false, false);
-		db.goForwardToEndOfGame();
-		assertEquals("Qxd4", db.getPreviousMove().toString().isEmpty() ? null : db.exportPgn().contains("Qxd4") ? "Qxd4" : null);
+		assertTrue(db.exportPgn().contains("3. d4 cxd4 4. Qxd4"), db.exportPgn());
 		db.deleteGame(3);
 		assertEquals(GameStatus.Deleted, db.getStatus(3));
 		db.unDeleteGame(3);
@@ -109,6 +108,9 @@ class GameDatabaseOnSqLiteTest {
 		File out = new File(tmp, "out.pgn");
 		DatabaseExportManager.exportToPgnFile(db, out.getPath(), false);
 		db.close();
+		db = FACTORY.openSqLiteGameDatabase(file.getPath());
+		assertEquals("Kasparov, G.", db.getTag(TagName.Black, 0));
+		db.close();
 		IDatabase back = FACTORY.openPgnGameDatabase(out.getPath());
 		assertEquals(7, back.getElementCount());
 		assertEquals("Kasparov, G.", back.getTag(TagName.Black, 0));
@@ -130,7 +132,7 @@ class GameDatabaseOnSqLiteTest {
 				new MainSearchParameterBuilder().setBlackName("Carlsen, Magnus", ComparisonType.STRING_EQUALS).build(),
 				new MainSearchParameterBuilder().setWhiteEloMinimum(2750).setWhiteEloMaximum(2820).build(),
 				new MainSearchParameterBuilder().setBlackEloMaximum(2780).build(),
-				new MainSearchParameterBuilder().setResults(true, false, false, false)
+				new MainSearchParameterBuilder().setResults(false, false, true, false)
 						.setSearchRule(SearchRule.ADD_TO_PREVIOUS_RESULT).build(),
 				new MainSearchParameterBuilder().setDateMinimum("2001.02.04").setDateMaximum("2001.02.05").build(),
 				new MainSearchParameterBuilder().setResults(false, true, true, false)

@@ -81,7 +81,7 @@ final class NativeGameSearchExecutor implements ISearchExecutor
 
   /**
    * Any condition is evaluated on each game made from the database; a bare PositionEvaluator
-   * is answered as a position search of executeSearch( MainSearchParameter ).
+   * is answered by the position search from native bytes or the index.
    */
   @Override
   public void executeSearch( final Condition condition, final SearchEngine.SearchRule searchRule )
@@ -95,7 +95,8 @@ final class NativeGameSearchExecutor implements ISearchExecutor
     else
     {
       candidates = new ArrayList< Integer >();
-      for ( int i = 0; i < itsDb.getGameCount(); i++ )
+      final long gameCount = itsDb.getGameCount();
+      for ( int i = 0; i < gameCount; i++ )
       {
         candidates.add( i );
       }
@@ -135,7 +136,8 @@ final class NativeGameSearchExecutor implements ISearchExecutor
   {
     final Set< Integer > found = new HashSet< Integer >( getResult() );
     getResult().clear();
-    for ( int i = 0; i < itsDb.getGameCount(); i++ )
+    final long gameCount = itsDb.getGameCount();
+    for ( int i = 0; i < gameCount; i++ )
     {
       if ( ! found.contains( i ) )
       {
