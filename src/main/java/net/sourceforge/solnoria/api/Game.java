@@ -1214,11 +1214,25 @@ class Game extends AbstractGame implements IHasPieceTracker
         {
             return false;
         }
-        boolean res = true;
         final AbstractGame otherGame = (AbstractGame) other;
-        // save positions before entering this method
-        final GameNode savedNode = currentNode;
-        final IPosition savedPos = currentPos;
+        // The comparison walks both games; afterwards each is taken back to the position it showed.
+        final GameTrack savedTrack = getGameTrack();
+        final GameTrack otherSavedTrack = otherGame.getGameTrack();
+        try
+        {
+        	return compareNodes(otherGame, compareMoveComments, comparePositionComments, maxPly);
+        }
+        finally
+        {
+        	savedTrack.direct(this);
+        	otherSavedTrack.direct(otherGame);
+        }
+	}
+
+
+	private boolean compareNodes(final AbstractGame otherGame, final boolean compareMoveComments, final boolean comparePositionComments, final int maxPly)
+	{
+        boolean res = true;
         final GameIterator otherIterator = DatabaseFactory.getTheFactory().newGameIterator(otherGame, maxPly);
         final GameIterator thisIterator = DatabaseFactory.getTheFactory().newGameIterator(this, maxPly);
         // Nodes are compared pairwise, which means position, number of moves and, optionally,
@@ -1277,9 +1291,6 @@ class Game extends AbstractGame implements IHasPieceTracker
         		res = false;
         	}
         }
-        // restore positions from before executing or entering this method
-        currentNode = savedNode;
-        currentPos = savedPos;
 		return res;
 	}
 	

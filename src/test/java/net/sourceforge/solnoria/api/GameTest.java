@@ -216,6 +216,10 @@ class GameTest {
 		final IGame d = parsed(PGN.replace("3. Bb5", "3. Bc4"));
 		assertTrue(a.equals(d, moves, 4));
 		assertFalse(a.equals(d, moves, 5));
+		// the comparisons, also those that stop early, leave both games where they stood
+		assertEquals("", a.getGameTrack().toString());
+		assertEquals("M6", c.getGameTrack().toString());
+		assertEquals(0, d.getVariationDepth());
 	}
 
 	@Test
