@@ -56,6 +56,10 @@ public class ScriptExecutor extends SolnoRiaScriptBaseListener
 		{
 			writeOutMessage("Invalid search expression, " + expression);
 		}
+		catch (UnsupportedOperationException e)
+		{
+			writeOutMessage("This database cannot be searched: " + expression);
+		}
 	}
 
 	@Override
@@ -123,10 +127,11 @@ public class ScriptExecutor extends SolnoRiaScriptBaseListener
 			writeOutMessage("There is no such open database");
 			return;
 		}
+		String name = db.getFileName();
 		try
 		{
 			this.engine.closeDatabase(db);
-			writeOutMessage("Database closed: " + db.getFileName());
+			writeOutMessage("Database closed: " + name);
 		}
 		catch (DatabaseException e)
 		{

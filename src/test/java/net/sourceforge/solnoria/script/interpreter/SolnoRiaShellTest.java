@@ -11,6 +11,9 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.sourceforge.solnoria.api.DatabaseFactory;
+import net.sourceforge.solnoria.api.IDatabase;
+
 class SolnoRiaShellTest {
 
 	/** Runs the shell on the given input lines and returns what it printed, line by line. */
@@ -56,5 +59,28 @@ class SolnoRiaShellTest {
 	void searchWithoutOpenDatabase() throws Exception {
 		String[] out = runShell("search White = \"x\" AND Black = \"y\"");
 		assertArrayEquals(new String[] { "Search cannot be executed, because there were no open databases: White = \"x\" AND Black = \"y\"" }, out);
+	}
+
+	@Test
+	void opensSearchesAndClosesAPgnFile() throws Exception {
+		File games = new File(getClass().getResource("/gamedb/games.pgn").toURI());
+		String[] out = runShell("cd \"" + games.getParent() + "\"", "open \"games.pgn\"", "search White = \"Kasparov, Garry\"",
+				"search White CONTAINS \"kasp\" AND Result = \"1-0\"", "search White = ", "close", "search Result = \"1-0\"");
+		assertArrayEquals(new String[] { "Database opened: " + games.getPath(), "Search was executed ", "Search was executed ",
+				"missing STRING at '<EOF>'", "Database closed: " + games.getPath(),
+				"Search cannot be executed, because there were no open databases: Result = \"1-0\"" }, out);
+	}
+
+	@Test
+	void opensPositionAndSqLiteDatabasesByAlias(@TempDir File tmp) throws Exception {
+		IDatabase book = DatabaseFactory.getTheFactory().newPositionDatabase();
+		book.saveAs(new File(tmp, "book.s3p").getPath());
+		book.close();
+		String[] out = runShell("cd \"" + tmp.getPath() + "\"", "open \"book.s3p\" as book", "search White = \"x\"", "open \"games.s3g\"",
+				"search White CONTAINS \"kasp\"", "close book", "close #1", "close");
+		String s3p = new File(tmp, "book.s3p").getPath();
+		String s3g = new File(tmp, "games.s3g").getPath();
+		assertArrayEquals(new String[] { "Database opened: " + s3p, "This database cannot be searched: White = \"x\"", "Database opened: " + s3g,
+				"Search was executed ", "Database closed: " + s3p, "Database closed: " + s3g, "There is no such open database" }, out);
 	}
 }
