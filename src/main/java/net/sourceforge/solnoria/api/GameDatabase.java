@@ -896,8 +896,6 @@ final class GameDatabase extends AbstractDatabase {
     public void pgnImportFinish() {
         gda.finishMassGameInsert();
         importGame = null;
-        setGameImportErrorCount(GameParser.getErrorCount());
-        setGameImportErrorText(GameParser.getErrorText());
         showFirstGameOrNone();
     }
 
@@ -1826,16 +1824,9 @@ final class GameDatabase extends AbstractDatabase {
     // Players (SQLite files keep a player table)
     // ---------------------------------------------------------------------------------------
 
-    /**
-     * @return 0 for an accessor without players
-     */
     @Override
     public long getPlayerCount() {
-        try {
-            return gda.getPlayerCount();
-        } catch (UnsupportedOperationException e) {
-            return 0;
-        }
+        return gda.getPlayerCount();
     }
 
     /**

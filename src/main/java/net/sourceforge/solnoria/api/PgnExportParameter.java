@@ -8,7 +8,6 @@ public final class PgnExportParameter {
 	private final int lineLength;
 	private final boolean withComments;
 	private final boolean withNags;
-	private final boolean mainLineOnly;
 
 	/**
 	 * @param withTags
@@ -20,7 +19,7 @@ public final class PgnExportParameter {
 	 * @param withNags
 	 *            write the NAGs
 	 * @param mainLineOnly
-	 *            leave out the variations
+	 *            has no effect: every export writes the variations, and every caller passes false
 	 */
 	public PgnExportParameter(boolean withTags, int lineLength, boolean withComments, boolean withNags,
 			boolean mainLineOnly) {
@@ -28,7 +27,6 @@ public final class PgnExportParameter {
 		this.lineLength = lineLength;
 		this.withComments = withComments;
 		this.withNags = withNags;
-		this.mainLineOnly = mainLineOnly;
 	}
 
 	public boolean isWithTags() {
@@ -45,9 +43,5 @@ public final class PgnExportParameter {
 
 	public boolean isWithNags() {
 		return withNags;
-	}
-
-	public boolean isMainLineOnly() {
-		return mainLineOnly;
 	}
 }

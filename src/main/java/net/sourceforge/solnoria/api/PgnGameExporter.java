@@ -85,13 +85,6 @@ final class PgnGameExporter extends AbstractGameExporter {
 	}
 
 	/**
-	 * With mainLineOnly, nothing inside a variation is written.
-	 */
-	private boolean skipped(IGame game) {
-		return parm.isMainLineOnly() && game.getVariationDepth() > 0;
-	}
-
-	/**
 	 * Writes move i of the current position with its NAGs and comment.
 	 * 
 	 * @return the end of its SAN in the text
@@ -143,9 +136,6 @@ final class PgnGameExporter extends AbstractGameExporter {
 
 	@Override
 	public void buildPositionComment(IGame game, boolean afterMove) {
-		if (skipped(game)) {
-			return;
-		}
 		String comment = game.getPositionCommentText();
 		boolean hasText = parm.isWithComments() && comment != null && !comment.isEmpty();
 		int nagCount = parm.isWithNags() ? game.getPositionCommentNagCount() : 0;
@@ -163,7 +153,7 @@ final class PgnGameExporter extends AbstractGameExporter {
 	 */
 	@Override
 	public void buildCheckForMate(IGame game) {
-		if (skipped(game) || sanEndOfMovePlayed < 0) {
+		if (sanEndOfMovePlayed < 0) {
 			return;
 		}
 		if (text.charAt(sanEndOfMovePlayed - 1) == '+' && game.getLegalMoves().isEmpty()) {
@@ -173,9 +163,6 @@ final class PgnGameExporter extends AbstractGameExporter {
 
 	@Override
 	public void buildVariationEnd() {
-		if (parm.isMainLineOnly()) {
-			return;
-		}
 		text.append(')');
 		blackNeedsNumber = true;
 	}
@@ -196,23 +183,16 @@ final class PgnGameExporter extends AbstractGameExporter {
 
 	@Override
 	public void buildMoveNumberIndicatorWhite(IGame game) {
-		if (!skipped(game)) {
-			token(game.getCurrentPosition().getFullMoveNumber() + ".");
-		}
+		token(game.getCurrentPosition().getFullMoveNumber() + ".");
 	}
 
 	@Override
 	public void buildFirstMove(IGame game) throws DatabaseException {
-		if (!skipped(game)) {
-			mainMoveSanEnds.put(game.getGameNode(), writeMove(game, 0, true));
-		}
+		mainMoveSanEnds.put(game.getGameNode(), writeMove(game, 0, true));
 	}
 
 	@Override
 	public void buildVariationStart(IGame game, int i) throws DatabaseException {
-		if (parm.isMainLineOnly()) {
-			return;
-		}
 		token("(");
 		blackNeedsNumber = true;
 		sanEndOfMovePlayed = writeMove(game, i, false);
@@ -220,16 +200,12 @@ final class PgnGameExporter extends AbstractGameExporter {
 
 	@Override
 	public void buildTheOnlyMove(IGame game) throws DatabaseException {
-		if (!skipped(game)) {
-			sanEndOfMovePlayed = writeMove(game, 0, false);
-		}
+		sanEndOfMovePlayed = writeMove(game, 0, false);
 	}
 
 	@Override
 	public void buildMainlineAfterLastVariation(IGame game) {
-		if (!skipped(game)) {
-			sanEndOfMovePlayed = mainMoveSanEnds.get(game.getGameNode());
-		}
+		sanEndOfMovePlayed = mainMoveSanEnds.get(game.getGameNode());
 	}
 
 	@Override

@@ -7,10 +7,6 @@ public class OperationDisallowedWithDeletedEditedGamesException extends Exceptio
 {
 	private static final long serialVersionUID = 1L;
 
-	public OperationDisallowedWithDeletedEditedGamesException()
-	{
-	}
-
 	public OperationDisallowedWithDeletedEditedGamesException(String message)
 	{
 		super(message);

@@ -7,10 +7,6 @@ public class OperationWouldInvalidateBookmarksException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public OperationWouldInvalidateBookmarksException()
-	{
-	}
-
 	public OperationWouldInvalidateBookmarksException(String message)
 	{
 		super(message);

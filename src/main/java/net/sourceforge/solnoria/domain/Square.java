@@ -47,7 +47,7 @@ public final class Square implements ISquare {
 	 * @return the square, or null if s names no square
 	 */
 	public static ISquare get(String s) {
-		if (s == null || s.length() != 2) {
+		if (s.length() != 2) {
 			return null;
 		}
 		return at(s.charAt(1) - '1', s.charAt(0) - 'a');

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * File and directory helpers.
+ * Operations on files and directories.
  */
 public final class FileStuff {
 

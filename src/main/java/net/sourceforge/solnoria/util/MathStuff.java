@@ -2,6 +2,9 @@ package net.sourceforge.solnoria.util;
 
 import java.util.concurrent.ThreadLocalRandom;
 
+/**
+ * Random numbers.
+ */
 public final class MathStuff {
 
 	private MathStuff() {

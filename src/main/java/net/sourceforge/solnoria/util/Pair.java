@@ -33,9 +33,4 @@ public class Pair<A, B> {
 	public int hashCode() {
 		return java.util.Objects.hash(first, second);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + first + ", " + second + ")";
-	}
 }

@@ -1,10 +1,12 @@
 package net.sourceforge.solnoria.api.searchexpression;
 
+import net.sourceforge.solnoria.api.DatabaseFactory;
+import net.sourceforge.solnoria.api.GameIterator;
 import net.sourceforge.solnoria.api.IGame;
 
 /**
  * Met by a game with a position or move comment, anywhere in its move tree, that contains the
- * text, ignoring case. The game is left at its start position.
+ * text, ignoring case.
  */
 public final class CommentTextCondition extends SimpleCondition {
 
@@ -17,25 +19,16 @@ public final class CommentTextCondition extends SimpleCondition {
 	@Override
 	public boolean evaluate() {
 		IGame game = (IGame)this.getAuxiliary();
-		if (game.canGoBack()) {
-			game.goBackToStartPosition();
-		}
-		return found(game);
-	}
-
-	private boolean found(IGame game) {
-		if (contains(game.getPositionCommentText())) {
-			return true;
-		}
-		for (int i = 0; i < game.getMoveCount(); i++) {
-			if (contains(game.getMoveCommentText(i))) {
+		GameIterator iterator = DatabaseFactory.getTheFactory().newGameIterator(game);
+		while (iterator.hasNext()) {
+			iterator.next();
+			if (contains(game.getPositionCommentText())) {
 				return true;
 			}
-			game.goForwardMove(i);
-			boolean result = found(game);
-			game.goBackOneMove();
-			if (result) {
-				return true;
+			for (int i = 0; i < game.getMoveCount(); i++) {
+				if (contains(game.getMoveCommentText(i))) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -1,5 +1,7 @@
 package net.sourceforge.solnoria.api.searchexpression;
 
+import net.sourceforge.solnoria.api.DatabaseFactory;
+import net.sourceforge.solnoria.api.GameIterator;
 import net.sourceforge.solnoria.api.IGame;
 import net.sourceforge.solnoria.domain.FEN;
 import net.sourceforge.solnoria.domain.IPosition;
@@ -26,26 +28,15 @@ public final class PositionEvaluator extends SimpleCondition {
 	}
 
 	/**
-	 * Walks the whole move tree from the start; the game is left at its start position.
+	 * Walks the whole move tree from the start; a game that reaches the position is left there.
 	 */
 	@Override
 	public boolean evaluate() {
 		IGame game = (IGame)this.getAuxiliary();
-		if (game.canGoBack()) {
-			game.goBackToStartPosition();
-		}
-		return reaches(game);
-	}
-
-	private boolean reaches(IGame game) {
-		if (game.getCurrentPosition().equals(position)) {
-			return true;
-		}
-		for (int i = 0; i < game.getMoveCount(); i++) {
-			game.goForwardMove(i);
-			boolean found = reaches(game);
-			game.goBackOneMove();
-			if (found) {
+		GameIterator iterator = DatabaseFactory.getTheFactory().newGameIterator(game);
+		while (iterator.hasNext()) {
+			iterator.next();
+			if (game.getCurrentPosition().equals(position)) {
 				return true;
 			}
 		}

@@ -66,9 +66,6 @@ public final class PgnFileAccessor implements IPgnFileAccessor {
 
     @Override
     public String readGameString(int i) {
-        if (i < 0 || i >= getGameCount()) {
-            throw new IndexOutOfBoundsException("no game " + i + " in " + file);
-        }
         long start = indexer.getGameBytePosition(i);
         byte[] bytes = new byte[(int) (indexer.getGameBytePosition(i + 1) - start)];
         try {

@@ -22,6 +22,4 @@ public interface IPositionSearchIndexer {
 	 *         not reach it
 	 */
 	Collection<Integer> getCandidateGameIndexes(IPosition position);
-
-	void close();
 }

@@ -14,7 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.sourceforge.solnoria.api.DatabaseFactory;
 import net.sourceforge.solnoria.api.DatabaseImportManager;
+import net.sourceforge.solnoria.api.GameIterator;
 import net.sourceforge.solnoria.api.IGame;
 import net.sourceforge.solnoria.api.StandardGameObject;
 import net.sourceforge.solnoria.common.DatabaseException;
@@ -36,7 +38,6 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
 
   private final String itsFileName;
   private boolean      isUpdated;
-  private Connection   con;
 
   /**
    * @param indexFileName an index file written by create; it is read when candidates are asked for
@@ -68,10 +69,7 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
     final List< Integer > result = new ArrayList< Integer >();
     try
     {
-      if ( con == null )
-      {
-        con = DriverManager.getConnection( "jdbc:sqlite:" + itsFileName );
-      }
+      final Connection con = DriverManager.getConnection( "jdbc:sqlite:" + itsFileName );
       final PreparedStatement stm
         = con.prepareStatement( "select distinct gameIndex from positionIndex where positionHash = ? order by gameIndex ;" );
       stm.setInt( 1, position.hashCodeCollisionFree() );
@@ -81,6 +79,7 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
         result.add( rst.getInt( 1 ) );
       }
       stm.close();
+      con.close();
     }
     catch ( final SQLException e )
     {
@@ -88,17 +87,6 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
       throw new Error( e );
     }
     return result;
-  }
-
-  @Override
-  public void close()
-  {
-    if ( con != null )
-    {
-      try { con.close(); }
-      catch ( final SQLException e ) { e.printStackTrace(); }
-      con = null;
-    }
   }
 
   /**
@@ -140,12 +128,14 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
         final IGame game = ( stored instanceof IGame )
                          ? (IGame) stored
                          : DatabaseImportManager.convertToGame( (StandardGameObject) stored );
-        if ( game.canGoBackwards() )
-        {
-          game.goBackToStartPosition();
-        }
+        // the hash of every position of the game, side lines included
         final Set< Integer > hashes = new HashSet< Integer >();
-        addPositions( game, hashes );
+        final GameIterator positions = DatabaseFactory.getTheFactory().newGameIterator( game );
+        while ( positions.hasNext() )
+        {
+          positions.next();
+          hashes.add( game.getCurrentPosition().hashCodeCollisionFree() );
+        }
 
         insert.setInt( 2, i );
         for ( final int hash : hashes )
@@ -171,20 +161,5 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
     indexer.setUpdated( true );
     gda.getSearchExecutor().setPositionIndexer( indexer );
     return indexer;
-  }
-
-  /**
-   * Adds the hash of the current position and of every position after it, side lines included;
-   * the game is left where it was.
-   */
-  private static void addPositions( final IGame game, final Set< Integer > hashes )
-  {
-    hashes.add( game.getCurrentPosition().hashCodeCollisionFree() );
-    for ( int i = 0; i < game.getMoveCount(); i++ )
-    {
-      game.goForwardMove( i );
-      addPositions( game, hashes );
-      game.goBackOneMove();
-    }
   }
 }
