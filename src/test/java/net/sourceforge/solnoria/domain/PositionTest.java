@@ -138,12 +138,42 @@ class PositionTest {
 		p.clearSquare(Square.E8);
 		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_FEW_BLACK_KINGS, p.getLegalityStatus());
 		p.setPieceAt(Piece.k, Square.E8);
+		p.setPieceAt(Piece.k, Square.A8);
+		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_BLACK_KINGS, p.getLegalityStatus());
+		p.clearSquare(Square.A8);
+		p.setPieceAt(Piece.k, Square.E8);
+		p.clearSquare(Square.E1);
+		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_FEW_WHITE_KINGS, p.getLegalityStatus());
+		p.setPieceAt(Piece.K, Square.E1);
+
+		// 9 white pawns, then 8 pawns and 9 knights: 18 men
+		for (int f = 0; f < 8; f++) {
+			p.setPieceAt(Piece.P, Square.get(RankValue.second, FileValue.get(f)));
+			p.setPieceAt(Piece.N, Square.get(RankValue.fourth, FileValue.get(f)));
+		}
+		p.setPieceAt(Piece.P, Square.H3);
+		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_WHITE_PAWNS, p.getLegalityStatus());
+		p.setPieceAt(Piece.N, Square.H3);
+		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_WHITE_PIECES, p.getLegalityStatus());
+		for (int f = 0; f < 8; f++) {
+			p.clearSquare(Square.get(RankValue.second, FileValue.get(f)));
+			p.clearSquare(Square.get(RankValue.fourth, FileValue.get(f)));
+		}
+		p.clearSquare(Square.H3);
 
 		for (int f = 0; f < 8; f++) {
 			p.setPieceAt(Piece.p, Square.get(RankValue.seventh, FileValue.get(f)));
 		}
 		p.setPieceAt(Piece.p, Square.A3);
 		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_BLACK_PAWNS, p.getLegalityStatus());
+		for (int f = 0; f < 8; f++) {
+			p.setPieceAt(Piece.n, Square.get(RankValue.sixth, FileValue.get(f)));
+		}
+		p.setPieceAt(Piece.n, Square.A3);
+		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_BLACK_PIECES, p.getLegalityStatus());
+		for (int f = 0; f < 8; f++) {
+			p.clearSquare(Square.get(RankValue.sixth, FileValue.get(f)));
+		}
 		p.clearSquare(Square.A3);
 
 		// the side not to move stands in check
