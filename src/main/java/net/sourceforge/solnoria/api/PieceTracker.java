@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 
+import net.sourceforge.solnoria.domain.Board;
+import net.sourceforge.solnoria.domain.CheckChecker;
+import net.sourceforge.solnoria.domain.Direction;
 import net.sourceforge.solnoria.domain.IPosition;
 import net.sourceforge.solnoria.domain.ISquare;
 import net.sourceforge.solnoria.domain.Piece;
@@ -332,60 +335,26 @@ final class PieceTracker implements IPieceTracker
 	}
 
 	/**
-	 * Plays the move on the tracked board (without updating the numbers) and tells whether a piece
-	 * of the other side then attacks the mover's king.
+	 * Plays the move on a copy of the tracked board and tells whether a piece of the other side then
+	 * attacks the mover's king.
 	 */
 	@Override
 	public boolean willExposeTheKing(final Piece movingPiece, final ISquare from, final ISquare to)
 	{
-		final int[] board = state.board.clone();
-		board[to.toByte()] = board[from.toByte()];
-		board[from.toByte()] = EMPTY;
-		final int me = toMove();
-		final ISquare king = movingPiece.isKing() ? to : getKingSquare();
-		final int kf = king.file().ordinal();
-		final int kr = king.rank().ordinal();
-		final int[][] directions = { { 1, 0 }, { 1, 1 }, { 0, 1 }, { -1, 1 }, { -1, 0 }, { -1, -1 }, { 0, -1 }, { 1, -1 } };
-		for (final int[] d : directions)
+		final Board board = new Board();
+		for (int i = 0; i < 64; i++)
 		{
-			final boolean diagonal = d[0] != 0 && d[1] != 0;
-			int f = kf + d[0];
-			int r = kr + d[1];
-			int distance = 1;
-			while (f >= 0 && f < 8 && r >= 0 && r < 8)
+			final int code = state.board[i];
+			if (code != EMPTY)
 			{
-				final int code = board[r * 8 + f];
-				if (code != EMPTY)
-				{
-					final int type = code / SLOTS % TYPES;
-					if (code / (TYPES * SLOTS) != me
-							&& (type == QUEEN || type == (diagonal ? BISHOP : ROOK) || (type == KING && distance == 1)
-									|| (type == PAWN && diagonal && distance == 1 && d[1] == (me == 0 ? 1 : -1))))
-					{
-						return true;
-					}
-					break;
-				}
-				f += d[0];
-				r += d[1];
-				distance++;
+				final char c = TYPE_NAMES.charAt(code / SLOTS % TYPES);
+				board.setPieceAtWithoutHashCodeUpdate(Piece.fromChar(code / (TYPES * SLOTS) == 0 ? c : Character.toLowerCase(c)),
+						Square.fromByte((byte) i));
 			}
 		}
-		final int[][] jumps = { { 1, 2 }, { 2, 1 }, { 2, -1 }, { 1, -2 }, { -1, -2 }, { -2, -1 }, { -2, 1 }, { -1, 2 } };
-		for (final int[] j : jumps)
-		{
-			final int f = kf + j[0];
-			final int r = kr + j[1];
-			if (f >= 0 && f < 8 && r >= 0 && r < 8)
-			{
-				final int code = board[r * 8 + f];
-				if (code != EMPTY && code / (TYPES * SLOTS) != me && code / SLOTS % TYPES == KNIGHT)
-				{
-					return true;
-				}
-			}
-		}
-		return false;
+		board.updateWithoutHashCodeUpdate(from, to);
+		return new CheckChecker().isKingInCheck(board, state.sideToMove, movingPiece.isKing() ? to : getKingSquare(), Direction.values,
+				true);
 	}
 
 	@Override
