@@ -258,6 +258,10 @@ public final class GameParser {
         // The cheap hash is compared first and equals is called only when it matches.
         int hashCode = searchForPosition.hashCodeCollisionFree();
         wasSearchSuccessful = false;
+        // The half-move depth of the first main-line position from which the searched position can
+        // no longer be reached. A variation replacing the move that led there may still reach it,
+        // so the search stops only when the main line has gone past that depth.
+        int unreachableFrom = -1;
 
         converter.setPdb(game);
         game.pgnImportInitialize();
@@ -266,17 +270,16 @@ public final class GameParser {
             // Positions are not compared while a tag is being read.
             if ( !(converter instanceof GameParserInsideTag)) {
                 // stop early once the searched position can no longer be reached
-                if (game.getCurrentPosition().getPawnsThatLeftHomeCount() > searchForPosition.getPawnsThatLeftHomeCount()) {
-                    wasSearchSuccessful = false;
-                    return;
-                }
-                if (game.getCurrentPosition().getWhiteManCount() < searchForPosition.getWhiteManCount()) {
-                    wasSearchSuccessful = false;
-                    return;
-                }
-                if (game.getCurrentPosition().getBlackManCount() < searchForPosition.getBlackManCount()) {
-                    wasSearchSuccessful = false;
-                    return;
+                if (converter.getStateStack().isEmpty() && (
+                        game.getCurrentPosition().getPawnsThatLeftHomeCount() > searchForPosition.getPawnsThatLeftHomeCount() ||
+                        game.getCurrentPosition().getWhiteManCount() < searchForPosition.getWhiteManCount() ||
+                        game.getCurrentPosition().getBlackManCount() < searchForPosition.getBlackManCount())) {
+                    if (unreachableFrom < 0) {
+                        unreachableFrom = game.getHalfMoveDepth();
+                    } else if (game.getHalfMoveDepth() > unreachableFrom) {
+                        wasSearchSuccessful = false;
+                        return;
+                    }
                 }
                 if (hashCode == game.getCurrentPosition().hashCodeCollisionFree() &&
                     game.getCurrentPosition().equals(searchForPosition)) {

@@ -141,7 +141,7 @@ class GameParserTest {
 
 	@Test
 	void findsAPositionOfAVariationInPgnAndInNativeBytes() throws Exception {
-		final String pgn = "1. e4 e5 2. Nf3 (2. Nc3 Nf6 3. f4) 2... Nc6 3. Bb5 *";
+		final String pgn = "1. e4 e5 2. d4 (2. Nc3 Nf6 3. f4) 2... exd4 3. Qxd4 *";
 		final String inVariation = "rnbqkb1r/pppp1ppp/5n2/4p3/4P3/2N5/PPPP1PPP/R1BQKBNR w KQkq - 2 3";
 		final String neverReached = "r1bqkbnr/pppp1ppp/2n5/4p3/4P3/2N5/PPPP1PPP/R1BQKBNR w KQkq - 2 3";
 		final byte[] bytes = DatabaseExportManager.convertToNativeFormat(parse(pgn,
