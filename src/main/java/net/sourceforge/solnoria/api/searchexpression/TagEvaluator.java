@@ -221,8 +221,12 @@ public final class TagEvaluator extends SimpleCondition {
 			// EQ compares exact strings, so case matters here while it does not for CONTAINS.
 			return tagValue.equals(value);
 		}
-		// The numerical operators throw NumberFormatException when either the tag or the value is
-		// not an integer, for example a date such as "1990.01.01".
+		// A tag value that is not an integer, such as "?" for an unknown Elo or a date such as
+		// "1990.01.01", matches no numerical comparison.
+		if((oper==Operator.NUM_GE || oper==Operator.GT || oper==Operator.NUM_LE || oper==Operator.LT)
+				&& !tagValue.matches("-?\\d+")) {
+			return false;
+		}
 		if(oper==Operator.NUM_GE) {
 			return Integer.parseInt(tagValue)>=Integer.parseInt(value);
 		}

@@ -31,7 +31,7 @@ class ConditionFromSearchExpressionTest {
 		a.setUpdateTime(1500000000000L);
 		IGame b = game("[White \"Polgar, Judit\"][Black \"Carlsen, Magnus\"][Result \"0-1\"][WhiteElo \"2700\"]"
 				+ "[Date \"1999.01.01\"][ECO \"A40\"][Round \"2\"][BlackTitle \"IM\"]\n1. d4 d5 (1... Nf6 {Solid}) 0-1");
-		IGame c = game("[White \"Anand\"][Black \"Kasparov, Garry\"][Result \"*\"]\n1. c4 *");
+		IGame c = game("[White \"Anand\"][Black \"Kasparov, Garry\"][Result \"*\"][WhiteElo \"?\"]\n1. c4 *");
 		return Arrays.asList(a, b, c);
 	}
 
