@@ -123,21 +123,13 @@ abstract class AbstractGame implements IGame {
 
 	@Override
 	public final boolean isCheckSituation() throws DatabaseException {
-		// Steps back to read the move that led here, then replays it and restores
-		// previousMoveIndex, which the navigation overwrites. At least one move must have been
-		// played.
-		final int x = previousMoveIndex;
-		goBackOneMove();
-		final IMove m = getMove( x );
-		goForwardMove( x );
-		previousMoveIndex = x;
-		return m.isCheck();
+		return getCurrentPosition().isCheckSituation();
 	}
 
 	@Override
 	public final boolean isCheckMateSituation() throws DatabaseException {
-		// Mate needs both no legal moves and a checking last move. With no legal moves and no
-		// check, this returns false.
+		// Mate needs both no legal moves and check. With no legal moves and no check, this
+		// returns false.
 		if ( getLegalMoves().size() > 0 ) {
 			return false;
 		}

@@ -887,9 +887,15 @@ class Game extends AbstractGame implements IHasPieceTracker
 	
 
 	@Override
-	public boolean goForwardMove(final String SAN) 
+	public boolean goForwardMove(final String SAN) throws DatabaseException
 	{
-		throw new Error("Not implemented yet!");
+		final int i = getMoveIndex(SAN);
+		if (i >= 0)
+		{
+			goForwardMove(i);
+			return true;
+		}
+		return false;
 	}
 
 
@@ -916,6 +922,13 @@ class Game extends AbstractGame implements IHasPieceTracker
         }
         
 		return true;
+	}
+
+
+	@Override
+	public boolean hasSameContentAs(final IGame other, final Set<GameComparisonType> comparisonTypes) throws DatabaseException 
+	{
+		return equals(other, comparisonTypes);
 	}
 
 	
@@ -1191,7 +1204,7 @@ class Game extends AbstractGame implements IHasPieceTracker
         while (entryIterator.hasNext())
         {
             final Map.Entry<TagName, String> e = entryIterator.next();
-            if (!other.getTag(e.getKey()).equals(e.getValue()))
+            if (!e.getValue().equals(other.getTag(e.getKey())))
             {
             	return false;
             }

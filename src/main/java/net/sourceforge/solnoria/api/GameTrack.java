@@ -59,7 +59,7 @@ public class GameTrack implements Cloneable {
 	/**
 	 * Moves the game to the start and replays the steps.
 	 */
-	public void direct(final AbstractGame game) throws DatabaseException {
+	public void direct(final IGame game) throws DatabaseException {
 		if (game.canGoBack()) {
 			game.goBackToStartPosition();
 		}

@@ -24,6 +24,8 @@ public interface IPosition {
 
 	boolean isLegalMove(String moveSAN);
 
+	boolean isCheckSituation();
+
 	boolean isPrefixOfLegalMove(String str);
 
 	boolean isSuffixOfLegalMove(String str);

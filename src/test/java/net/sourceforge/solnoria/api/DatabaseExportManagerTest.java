@@ -10,7 +10,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.sourceforge.solnoria.api.conversion.PgnImportParameter;
+import net.sourceforge.solnoria.api.conversion.PgnImportParameter.CommentOption;
 import net.sourceforge.solnoria.domain.TagName;
+import net.sourceforge.solnoria.internal.gameparser.GameParser;
 
 class DatabaseExportManagerTest {
 
@@ -102,5 +105,20 @@ class DatabaseExportManagerTest {
 		final String pgn = Files.readString(out.toPath()).replaceAll("\\s", "");
 		assertTrue(pgn.contains("1.e4(1.d4)e5(1...c5)2.Nf3*"), pgn);
 		assertEquals(out.getPath(), History.getEntries(History.FileUseType.EXPORT_PGN).get(0));
+	}
+
+	@Test
+	void aPositionNagIsReadBackOnThePositionAlsoWhenCommentsGoToMoves() throws Exception {
+		final IGame g = DatabaseFactory.newGame();
+		g.addMoves("d4", "d5");
+		g.addPositionCommentNag(10);
+		final String pgn = DatabaseExportManager.convertToPgnString(g).getPgn();
+		assertTrue(pgn.endsWith("1. d4 d5 {} $10 *"), pgn);
+		final IGame back = DatabaseFactory.newGame();
+		GameParser.setPgnString(pgn);
+		GameParser.parse(back, new PgnImportParameter(-1, CommentOption.IMPORT_AS_MOVE_COMMENT, false));
+		back.goForwardToEndOfGame();
+		assertEquals(10, back.getPositionCommentNag(0));
+		assertTrue(g.equals(back, EnumSet.of(GameComparisonType.IGNORE_TAGS, GameComparisonType.COMPARE_MOVE_COMMENTS)));
 	}
 }

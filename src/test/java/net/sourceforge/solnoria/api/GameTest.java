@@ -256,4 +256,53 @@ class GameTest {
 			}
 		}
 	}
+
+	@Test
+	void goesForwardByTheSanOfAStoredMove() throws Exception {
+		final IGame g = parsed(PGN);
+		assertFalse(g.goForwardMove("d4"));
+		assertTrue(g.goForwardMove("e4"));
+		assertEquals(1, g.getHalfMoveDepth());
+		assertEquals("e5", g.getMoveSAN(0));
+	}
+
+	@Test
+	void hasSameContentAsComparesAsItsComparisonTypesSay() throws Exception {
+		final IGame a = parsed(PGN);
+		final IGame b = parsed(PGN.replace("\"A\"", "\"C\""));
+		assertTrue(a.hasSameContentAs(b, EnumSet.of(GameComparisonType.MOVES_ONLY)));
+		assertFalse(a.hasSameContentAs(b, EnumSet.of(GameComparisonType.COMPARE_ALL_ELEMENTS)));
+	}
+
+	@Test
+	void tagsUnderOtherNamesDiffer() throws Exception {
+		final IGame a = parsed("[Event \"E\"][Site \"S\"] *");
+		final IGame b = parsed("[Event \"E\"][Round \"S\"] *");
+		assertFalse(a.equals(b, EnumSet.of(GameComparisonType.TAGS_ONLY)));
+		assertFalse(a.hasSameContentAs(b));
+	}
+
+	@Test
+	void checkIsToldWhereverTheGameStands() throws Exception {
+		final IGame g = DatabaseFactory.newGame();
+		g.addMoves("e4", "f5", "Qh5+", "g6");
+		g.goBackOneMove();
+		assertTrue(g.isCheckSituation());
+		assertFalse(g.isCheckMateSituation());
+		assertEquals(3, g.getHalfMoveDepth());
+		g.goBackToStartPosition();
+		assertFalse(g.isCheckSituation());
+		g.setTag(TagName.FEN, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
+		assertTrue(g.isCheckMateSituation());
+	}
+
+	@Test
+	void gameTrackDirectsAnyIGame() throws Exception {
+		final IGame g = parsed(PGN);
+		g.goToHalfMove(5);
+		final GameTrack track = g.getGameTrack();
+		g.goBackToStartPosition();
+		track.direct(g);
+		assertEquals(AFTER_BB5, fen(g));
+	}
 }

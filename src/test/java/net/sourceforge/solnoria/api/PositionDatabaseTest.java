@@ -15,6 +15,7 @@ import net.sourceforge.solnoria.common.DatabaseFormatException.ReasonCode;
 import net.sourceforge.solnoria.domain.FEN;
 import net.sourceforge.solnoria.domain.IPosition;
 import net.sourceforge.solnoria.domain.Position;
+import net.sourceforge.solnoria.util.PgnImportException;
 
 class PositionDatabaseTest {
 
@@ -222,5 +223,10 @@ class PositionDatabaseTest {
 	void exportsTheTreeAsPgn() throws Exception {
 		String pgn = imported(J1).exportPgn().replaceAll("\\s", "");
 		assertTrue(pgn.contains("1.e4e5(1...c52.Nf3)2.Nf3Nc6*"), pgn);
+	}
+
+	@Test
+	void importOfAMissingPgnFileIsAPgnImportException() {
+		assertThrows(PgnImportException.class, () -> newDb().importPgnFile(new File(tmp, "none.pgn").getPath(), false));
 	}
 }

@@ -177,7 +177,8 @@ abstract class AbstractPgnParser {
     /**
      * A comment goes to the move just played or to the current position, as the comment option
      * says; native comments say it themselves. Without a move before it (at the start of a game
-     * or of a variation) it always goes to the position. Empty comments are dropped.
+     * or of a variation) it always goes to the position. Empty comments are dropped, but mark the
+     * position for a NAG that follows, as the exporter writes "{}" before a position NAG.
      */
     void processTextComment() {
         if (GameParser.parameter.getCommentOption() == PgnImportParameter.CommentOption.IGNORE) {
@@ -194,7 +195,7 @@ abstract class AbstractPgnParser {
             onMove = GameParser.parameter.getCommentOption() == PgnImportParameter.CommentOption.IMPORT_AS_MOVE_COMMENT;
         }
         onMove = onMove && hasPreviousMove();
-        commentWentToPosition = !onMove;
+        commentWentToPosition = !onMove || text.isEmpty();
         if (text.isEmpty()) {
             return;
         }

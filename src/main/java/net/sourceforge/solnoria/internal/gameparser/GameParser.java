@@ -1,6 +1,7 @@
 package net.sourceforge.solnoria.internal.gameparser;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +85,14 @@ public final class GameParser {
         converter.setAbortParsing(false);
     }
 
-    public static void setPgnFileName(String fileName, boolean checkIfMoveIsCheck) {
+    public static void setPgnFileName(String fileName, boolean checkIfMoveIsCheck) throws PgnImportException {
         File file = new File(fileName);
-        ICharGetter cg = new BufferedReaderFileCharGetter(file);
+        ICharGetter cg;
+        try {
+            cg = new BufferedReaderFileCharGetter(file);
+        } catch (UncheckedIOException e) {
+            throw new PgnImportException(e.getCause().getMessage());
+        }
         setupConverter(new PgnSymbolGetter(cg), MoveRepresentation.SAN_STRING, checkIfMoveIsCheck);
         // The file is recorded in the history only after the converter is set up.
         History.addFile(fileName, History.FileUseType.IMPORT_PGN);

@@ -6,11 +6,12 @@ import net.sourceforge.solnoria.plugin.api.IPgnSymbolGetter;
 
 /**
  * Splits PGN text into symbols; the content of a symbol is its text. Inside a tag pair (from "["
- * to "]") only the tag delimiters, "\", "(" and ")" are split off, so that tag values such as
+ * to "]") only the tag delimiters, "(" and ")" are split off, so that tag values such as
  * dates keep their words whole. In the move section "1." and "1..." are split from a move
  * written against them, a move suffix "!", "?", "!!", "??", "!?" or "?!" is delivered as the NAG
  * $1 to $6 after the move, "{...}" is a text comment with the text between the braces, and ";..."
- * to the end of the line or a line starting with "%" is an unquoted comment.
+ * to the end of the line or a line starting with "%" is an unquoted comment. In a word of a tag,
+ * "\"" and "\\" stand for a quote and a backslash.
  */
 final class PgnSymbolGetter implements IPgnSymbolGetter {
 
@@ -60,8 +61,6 @@ final class PgnSymbolGetter implements IPgnSymbolGetter {
                 return single(GameSymbolType.VariationStarter);
             case ')':
                 return single(GameSymbolType.VariationEnder);
-            case '\\':
-                return single(GameSymbolType.Move);
             default:
                 break;
         }
@@ -127,14 +126,17 @@ final class PgnSymbolGetter implements IPgnSymbolGetter {
     }
 
     private static boolean isDelimiter(int c) {
-        return c == -1 || Character.isWhitespace(c) || c == '[' || c == ']' || c == '"' || c == '(' || c == ')'
-               || c == '\\';
+        return c == -1 || Character.isWhitespace(c) || c == '[' || c == ']' || c == '"' || c == '(' || c == ')';
     }
 
     private String readWord() {
         StringBuilder sb = new StringBuilder();
         while (!isDelimiter(cg.peek())) {
-            sb.append((char) cg.next());
+            char c = (char) cg.next();
+            if (c == '\\' && (cg.peek() == '"' || cg.peek() == '\\')) {
+                c = (char) cg.next();
+            }
+            sb.append(c);
         }
         return sb.toString();
     }

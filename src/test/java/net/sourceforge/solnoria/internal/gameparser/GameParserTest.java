@@ -160,4 +160,10 @@ class GameParserTest {
 		assertFalse(GameParser.wasSearchSuccessful());
 		GameParser.forgetPositionSearch();
 	}
+
+	@Test
+	void anEscapedQuoteInATagValueIsAQuote() throws Exception {
+		final IGame g = parse("[Event \"The \\\"Big\\\" One\"] *", option(CommentOption.IGNORE));
+		assertEquals("The \"Big\" One", g.getTag(TagName.Event));
+	}
 }
