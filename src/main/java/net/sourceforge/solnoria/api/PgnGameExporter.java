@@ -71,7 +71,7 @@ final class PgnGameExporter extends AbstractGameExporter {
 	}
 
 	private static String tagLine(String name, String value) {
-		return "[" + name + " \"" + value + "\"]";
+		return "[" + name + " \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]";
 	}
 
 	/**

@@ -165,5 +165,7 @@ class GameParserTest {
 	void anEscapedQuoteInATagValueIsAQuote() throws Exception {
 		final IGame g = parse("[Event \"The \\\"Big\\\" One\"] *", option(CommentOption.IGNORE));
 		assertEquals("The \"Big\" One", g.getTag(TagName.Event));
+		final String pgn = DatabaseExportManager.convertToPgnString(g).getPgn();
+		assertEquals("The \"Big\" One", parse(pgn, option(CommentOption.IGNORE)).getTag(TagName.Event), pgn);
 	}
 }
