@@ -745,9 +745,7 @@ public final class DatabaseExportManager {
 		buildTags(_db.getStandardTags());
 
 		// The traversal has to start from the initial position to reach the whole tree.
-		if (_db.canGoBackwards()) {
-			_db.goBackToStartPosition();
-		}
+		_db.goBackToStartPosition();
 
 		traverseGame(_db);
 

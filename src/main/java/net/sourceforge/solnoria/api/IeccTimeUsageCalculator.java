@@ -64,11 +64,20 @@ final class IeccTimeUsageCalculator {
     itsDaysForWhite = -999;
     itsDaysForBlack = -999;
 
+    // Store position where we have come from:
+
+    itsContext.saveState();
+
+    // In order not to forget any moves starting from begin of game:
+
+    itsContext.goBackToStartPosition();
+
     // Check if nothing to do:
 
-    if (!itsContext.canGoForward() && !itsContext.canGoBackwards()) {
+    if (!itsContext.canGoForward()) {
       itsDaysForWhite = 0;
       itsDaysForBlack = 0;
+      itsContext.restoreState();
       return;
     } // fi
 
@@ -76,10 +85,6 @@ final class IeccTimeUsageCalculator {
 
     itsDaysForWhite = -1;
     itsDaysForBlack = -1;
-
-    // Store position where we have come from:
-
-    itsContext.saveState();
 
     countingForWhite = false;
     countingForBlack = false;
@@ -89,12 +94,6 @@ final class IeccTimeUsageCalculator {
 
     movesCountedWhite = 0;
     movesCountedBlack = 0;
-
-    // In order not to forget any moves starting from begin of game:
-
-    if (itsContext.canGoBackwards()) {
-      itsContext.goBackToStartPosition();
-    }
 
     // Now go to end of game:
 

@@ -910,9 +910,26 @@ final class PositionDatabase extends AbstractDatabase {
     }
 
     public void pgnImportAddNagOnPreviousMoveComment(int Nag) {
+        IPosition pos = getCurrentPosition();
+        addMoveCommentNag(pgnImportGoBackOverPreviousMove(pos), Nag);
+        goTo(pos);
     }
 
     public void pgnImportAddNagOnCurrentPosition(int Nag) {
+        addPositionCommentNag(Nag);
+    }
+
+    /**
+     * Steps back to the position before the move just imported and returns the index of the move
+     * leading from there to pos; the caller returns to pos by goTo.
+     */
+    private int pgnImportGoBackOverPreviousMove(IPosition pos) {
+        pda.pgnImportGoBackOneMove();
+        int i = 0;
+        while (!getCurrentPosition().updateWith(getMove(i)).equals(pos)) {
+            i++;
+        }
+        return i;
     }
 
     public void addPositionCommentNag(int nag) {
@@ -949,7 +966,9 @@ final class PositionDatabase extends AbstractDatabase {
 
     @Override
     public void pgnImportAddTextOnPreviousMoveComment(String s) {
-        
+        IPosition pos = getCurrentPosition();
+        setMoveCommentText(pgnImportGoBackOverPreviousMove(pos), s);
+        goTo(pos);
     }
 
     @Override

@@ -239,6 +239,26 @@ class GameDatabaseTest {
 	}
 
 	@Test
+	void ieccTimeUsageOfAPositionDatabaseIsTheSameOnEveryCall() throws Exception {
+		PositionDatabase pdb = PositionDatabaseTest.newDb();
+		pdb.addMoves("e4", "e5", "Nf3");
+		pdb.goBackToStartPosition();
+		for (String days : new String[] { "2 days", "1 day", "3 days" }) {
+			pdb.setMoveCommentText(0, days);
+			pdb.goForwardMove(0);
+		}
+		// at the leaf, there again after the restore, then after a jump
+		for (int call = 0; call < 3; call++) {
+			if (call == 2) {
+				pdb.goTo(PositionDatabaseTest.after("e4"));
+			}
+			pdb.calculateIeccTimeUsage();
+			assertEquals(Arrays.asList(5, 1), Arrays.asList(pdb.getIeccTimeUsageDaysForWhite(),
+					pdb.getIeccTimeUsageDaysForBlack()), "call " + call);
+		}
+	}
+
+	@Test
 	void exportHeadersWritesTheTagsAskedFor() throws Exception {
 		File out = new File(tmp, "headers.txt");
 		db.exportHeaders(out.getPath(), true);

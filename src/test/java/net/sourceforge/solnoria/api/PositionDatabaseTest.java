@@ -10,6 +10,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.sourceforge.solnoria.api.conversion.PgnImportParameter;
+import net.sourceforge.solnoria.api.conversion.PgnImportParameter.CommentOption;
 import net.sourceforge.solnoria.common.DatabaseFormatException;
 import net.sourceforge.solnoria.common.DatabaseFormatException.ReasonCode;
 import net.sourceforge.solnoria.domain.FEN;
@@ -228,5 +230,47 @@ class PositionDatabaseTest {
 	@Test
 	void importOfAMissingPgnFileIsAPgnImportException() {
 		assertThrows(PgnImportException.class, () -> newDb().importPgnFile(new File(tmp, "none.pgn").getPath(), false));
+	}
+
+	@Test
+	void exportAfterAJumpHoldsTheWholeTree() throws Exception {
+		PositionDatabase db = imported("1. e4 e5 (1... c5 2. Nf3) 2. Nf3 {fine} Nc6 *", "1. Nf3 d5 2. d4 *",
+				"1. d4 d5 2. Nf3 e6 *");
+		String whole = db.exportPgn();
+		db.goForwardMove(0);
+		db.bookmarkCurrentPosition(true);
+		db.goBackToStartPosition();
+		db.gotoFirstBookmarkedPosition();
+		assertEquals(whole, db.exportPgn());
+	}
+
+	@Test
+	void addingAStoredVariationMoveEntersTheVariation() throws Exception {
+		PositionDatabase db = imported(J1);
+		db.goForwardMove(0);
+		assertEquals(1, db.addMove("c5"));
+		assertEquals(1, db.getVariationDepth());
+		db.goBackOneMove();
+		assertEquals(0, db.getVariationDepth());
+	}
+
+	@Test
+	void nagsAndMoveCommentsAreImported() throws Exception {
+		String game = "1. e4! $1 e5? {hm} $14 *";
+		PositionDatabase db = imported(game);
+		assertEquals(List.of(1, 1), List.of(db.getMoveCommentNag(0, 0), db.getMoveCommentNag(0, 1)));
+		db.goForwardMove(0);
+		assertEquals(2, db.getMoveCommentNag(0, 0));
+		db.goForwardMove(0);
+		assertEquals("hm\n\n", db.getPositionCommentText());
+		assertEquals(14, db.getPositionCommentNag(0));
+
+		File pgn = new File(tmp, "moves.pgn");
+		Files.writeString(pgn.toPath(), "[Event \"t\"]\n\n" + game + "\n");
+		db = newDb();
+		db.importPgnFile(pgn.getPath(), false, new PgnImportParameter(-1, CommentOption.IMPORT_AS_MOVE_COMMENT, false));
+		db.goForwardMove(0);
+		assertEquals("hm", db.getMoveCommentText(0));
+		assertEquals(List.of(2, 14), List.of(db.getMoveCommentNag(0, 0), db.getMoveCommentNag(0, 1)));
 	}
 }

@@ -586,6 +586,9 @@ final class InMemoryPositionDatabase implements
         }
         this.isDirty =true;
         
+      } else if (moveIndex > 0){
+        // A stored move other than the first one leads into its variation.
+        this.variationDepth += 1;
       }
       Integer key = newPosition.getBoard().hashCode();
       // Multiplicity is incremented only when the reached position already existed. A newly
