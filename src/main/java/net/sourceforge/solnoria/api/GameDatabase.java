@@ -880,23 +880,32 @@ final class GameDatabase extends AbstractDatabase {
 
     /**
      * The end of each game: a game read without errors is stored, until the import limit is
-     * reached.
+     * reached. A game that cannot be stored is an import error; the next game is read as usual.
      */
     @Override
     public void pgnImportGoBackToStartPosition() throws DatabaseException {
         if (GameParser.getStatus() == GameParser.Status.OK && importedGameCount < pgnImportLimit) {
             importGame.pgnImportFinish();
-            gda.addGame(DatabaseExportManager.convertToStandardGameObject(importGame), false);
-            importedGameCount++;
+            try {
+                gda.addGame(DatabaseExportManager.convertToStandardGameObject(importGame), false);
+                importedGameCount++;
+            } catch (RuntimeException | Error e) {
+                GameParser.addError(e.toString());
+            }
         }
         newImportGame();
     }
 
+    /**
+     * The first game is shown by the save that ends the import (AbstractDatabase), once the
+     * parser's error count and text are taken over: showing a game parses it, which resets them.
+     */
     @Override
     public void pgnImportFinish() {
         gda.finishMassGameInsert();
         importGame = null;
-        showFirstGameOrNone();
+        newIdx = -1;
+        currentIdx = getElementCount() > 0 ? 0 : -1;
     }
 
     @Override
@@ -1883,12 +1892,18 @@ final class GameDatabase extends AbstractDatabase {
         }
     }
 
+    /**
+     * The stored game on screen is shown again, with the new names.
+     */
     @Override
     public void finishChangePlayerNameBulk() throws DatabaseException {
         try {
             gda.finishChangePlayerNameBulk();
         } catch (SQLException e) {
             throw new DatabaseException(e);
+        }
+        if (newIdx < 0 && currentIdx >= 0) {
+            showGame(currentIdx, currentGameWithoutMoves);
         }
     }
 

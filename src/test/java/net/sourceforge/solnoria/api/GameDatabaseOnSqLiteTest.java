@@ -36,6 +36,14 @@ class GameDatabaseOnSqLiteTest {
 		return db;
 	}
 
+	IDatabase importedText(String name, String pgn) throws Exception {
+		File f = new File(tmp, name + ".pgn");
+		Files.writeString(f.toPath(), pgn);
+		IDatabase db = FACTORY.openSqLiteGameDatabase(new File(tmp, name).getPath());
+		db.importPgnFile(f.getPath(), false);
+		return db;
+	}
+
 	@Test
 	void createImportEditCompactBookmarkAndExport() throws Exception {
 		File file = new File(tmp, "games.s3g");
@@ -205,5 +213,91 @@ class GameDatabaseOnSqLiteTest {
 		db.executeSearch(afterE4);
 		assertEquals(Arrays.asList(), hits(db));
 		db.close();
+	}
+
+	@Test
+	void aGameThatCannotBeStoredIsAnImportErrorAndTheNextGameIsStored() throws Exception {
+		IDatabase db = importedText("err.s3g", "[White \"A\"]\n[WhiteElo \"-\"]\n\n1. e4 e5 1-0\n\n[White \"B\"]\n\n1. d4 d5 0-1\n");
+		assertEquals(1, db.getElementCount());
+		assertEquals("B", db.getTag(TagName.White, 0));
+		assertEquals(1, db.getGameImportErrorCount());
+		assertTrue(db.getGameImportErrorText().contains("\"-\""), db.getGameImportErrorText());
+		db.close();
+	}
+
+	@Test
+	void importErrorsOutliveTheShowingOfTheFirstGame() throws Exception {
+		String good = "[White \"A\"]\n\n1. e4 e5 1-0\n\n";
+		IDatabase db = importedText("five.s3g", good + good + "[White \"Bad\"]\n\n1. e4 e5 2. Bc5 1-0\n\n" + good + good);
+		assertEquals(4, db.getElementCount());
+		assertEquals("e4", db.getMoveSAN(0));
+		assertEquals(1, db.getGameImportErrorCount());
+		assertTrue(db.getGameImportErrorText().contains("Bc5"), db.getGameImportErrorText());
+		db.close();
+	}
+
+	@Test
+	void theIndexNoLongerAnswersOnceTheGamesChange() throws Exception {
+		File file = new File(tmp, "stale.s3g");
+		IDatabase db = imported("stale.s3g", "/gamedb/games.pgn");
+		MainSearchParameter afterE4 = new MainSearchParameterBuilder().setPosition(GameDatabaseTest.AFTER_E4).build();
+		db.createExternalPositionSearchIndex();
+		db.doUseExternalPositionSearchIndexIfAvailable(true);
+		db.startNewGame();
+		db.addMove("e4");
+		db.save();
+		db.executeSearch(afterE4);
+		assertEquals(Arrays.asList(0, 3), hits(db));
+		db.close();
+		db = FACTORY.openSqLiteGameDatabase(file.getPath());
+		db.doUseExternalPositionSearchIndexIfAvailable(true);
+		db.executeSearch(afterE4);
+		assertEquals(Arrays.asList(0, 3), hits(db));
+		db.createExternalPositionSearchIndex();
+		db.deleteGame(0);
+		db.compact();
+		db.executeSearch(afterE4);
+		assertEquals(Arrays.asList(2), hits(db));
+		db.close();
+	}
+
+	@Test
+	void aBulkRenameIsSeenAtOnceAndKept() throws Exception {
+		File file = new File(tmp, "rename.s3g");
+		IDatabase db = FACTORY.openSqLiteGameDatabase(file.getPath());
+		db.startNewGame();
+		db.setTag(TagName.Black, "Beta, Bert");
+		db.save();
+		db.prepareChangePlayerNameBulk();
+		db.changePlayerNameBulk("Beta, Bert", "Beta, B.");
+		db.finishChangePlayerNameBulk();
+		assertEquals("Beta, B.", db.getTag(TagName.Black, 0));
+		assertEquals("Beta, B.", db.getTag(TagName.Black));
+		db.close();
+		db = FACTORY.openSqLiteGameDatabase(file.getPath());
+		assertEquals("Beta, B.", db.getTag(TagName.Black, 0));
+		db.close();
+	}
+
+	@Test
+	void aLengthSearchCountsTheMovesOfEachGame() throws Exception {
+		IDatabase db = imported("length.s3g", "/gamedb/games.pgn");
+		db.executeSearch(new MainSearchParameterBuilder().setGameLengthMinimumPly(6).build());
+		assertEquals(Arrays.asList(0), hits(db));
+		db.executeSearch(new MainSearchParameterBuilder().setGameLengthMaximumPly(4).build());
+		assertEquals(Arrays.asList(1, 2), hits(db));
+		db.close();
+	}
+
+	@Test
+	void theStartPositionIsNotFoundInGamesSetUpFromAFen() throws Exception {
+		IDatabase s3g = importedText("fen.s3g", "1. e4 e5 *\n\n1-0\n\n[SetUp \"1\"]\n"
+				+ "[FEN \"4k3/8/8/3p4/3P4/8/8/4K3 w - - 0 1\"]\n\n1. Ke2 Ke7 2. Kd3 *\n");
+		IDatabase pgn = FACTORY.openPgnGameDatabase(new File(tmp, "fen.s3g.pgn").getPath());
+		for (IDatabase db : new IDatabase[] { pgn, s3g }) {
+			db.executeSearch("position = \"rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1\"");
+			assertEquals(Arrays.asList(0, 1), hits(db));
+			db.close();
+		}
 	}
 }

@@ -31,7 +31,9 @@ public final class GameLengthCondition extends SimpleCondition {
 			game.goForwardMove(0);
 			n++;
 		}
-		game.goBackToStartPosition();
+		if (game.canGoBack()) {
+			game.goBackToStartPosition();
+		}
 		switch (op) {
 			case GT: return n > plies;
 			case NUM_GE: return n >= plies;

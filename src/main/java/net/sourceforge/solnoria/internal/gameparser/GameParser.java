@@ -273,8 +273,11 @@ public final class GameParser {
         game.pgnImportInitialize();
 
         while (!converter.isAtEnd()) {
-            // Positions are not compared while a tag is being read.
-            if ( !(converter instanceof GameParserInsideTag)) {
+            // Positions are not compared while tags are read: in PGN text the starter state runs
+            // before and between the tags, so a [FEN] tag may still follow. Native bytes have no
+            // tags and send their first move through the starter state.
+            if ( !(converter instanceof GameParserInsideTag) &&
+                 (converter != pgnConverterStarter || moveRepresentation == MoveRepresentation.PAIR_OF_SQUARES)) {
                 // stop early once the searched position can no longer be reached
                 if (converter.getStateStack().isEmpty() && (
                         game.getCurrentPosition().getPawnsThatLeftHomeCount() > searchForPosition.getPawnsThatLeftHomeCount() ||

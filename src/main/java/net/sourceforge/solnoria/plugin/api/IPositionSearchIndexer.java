@@ -11,7 +11,8 @@ import net.sourceforge.solnoria.domain.IPosition;
 public interface IPositionSearchIndexer {
 	/**
 	 * @param updated
-	 *            true if the index matches the games of the database
+	 *            true if the index matches the games of the database; false when the games
+	 *            change, and then also for the later sessions, until the index is created again
 	 */
 	void setUpdated(boolean updated);
 

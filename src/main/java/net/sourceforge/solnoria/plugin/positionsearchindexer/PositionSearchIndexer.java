@@ -48,10 +48,18 @@ public final class PositionSearchIndexer implements IPositionSearchIndexer
     isUpdated   = false;
   }
 
+  /**
+   * An index that is no longer up to date is removed from disk, so that the database does not take
+   * it up when opened again; create writes it anew.
+   */
   @Override
   public void setUpdated( final boolean updated )
   {
     isUpdated = updated;
+    if ( ! updated )
+    {
+      new File( itsFileName ).delete();
+    }
   }
 
   @Override

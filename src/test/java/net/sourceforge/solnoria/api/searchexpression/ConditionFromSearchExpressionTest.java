@@ -108,4 +108,10 @@ class ConditionFromSearchExpressionTest {
 			assertThrows(InvalidSearchExpressionException.class, () -> ConditionFromSearchExpression.parse(bad), bad);
 		}
 	}
+
+	@Test
+	void aGameWithoutMovesHasLengthZero() throws Exception {
+		assertArrayEquals(new boolean[] { true },
+				evaluate(ConditionFromSearchExpression.parse("gameLength < \"2\""), Arrays.asList(game("1-0"))));
+	}
 }

@@ -13,8 +13,12 @@ import net.sourceforge.solnoria.api.MainSearchParameter;
 import net.sourceforge.solnoria.api.SearchEngine;
 import net.sourceforge.solnoria.api.SolnoRiaEvent;
 import net.sourceforge.solnoria.api.SolnoRiaEventManager;
+import net.sourceforge.solnoria.api.TagSearchParameter;
+import net.sourceforge.solnoria.api.searchexpression.AndCondition;
 import net.sourceforge.solnoria.api.searchexpression.Condition;
+import net.sourceforge.solnoria.api.searchexpression.GameLengthCondition;
 import net.sourceforge.solnoria.api.searchexpression.PositionEvaluator;
+import net.sourceforge.solnoria.api.searchexpression.TagEvaluator;
 import net.sourceforge.solnoria.internal.gameparser.GameParser;
 import net.sourceforge.solnoria.plugin.api.IPositionSearchIndexer;
 
@@ -64,7 +68,9 @@ final class NativeGameSearchExecutor implements ISearchExecutor
   {
     final String sql = QueryFromSearchParameter.buildCondition( msp );
     final List< Object > values = QueryFromSearchParameter.buildValues( msp );
-    if ( msp.getFen() == null )
+    final TagSearchParameter tsp = msp.getTagSearchParameter();
+    final boolean byLength = tsp.getGameLengthMinimum() != Integer.MIN_VALUE || tsp.getGameLengthMaximum() != Integer.MAX_VALUE;
+    if ( msp.getFen() == null && ! byLength )
     {
       itsResult = search( sql, values, msp.getSearchRule() );
       return;
@@ -76,7 +82,14 @@ final class NativeGameSearchExecutor implements ISearchExecutor
     {
       hits.retainAll( new HashSet< Integer >( previous ) );
     }
-    combine( previous, reachingPosition( hits, new PositionEvaluator( msp.getFen() ) ), msp.getSearchRule() );
+    if ( byLength )
+    {
+      // the length is counted on the game's main line, which the stored columns do not hold
+      final Condition length = new AndCondition( new GameLengthCondition( tsp.getGameLengthMinimum(), TagEvaluator.Operator.NUM_GE )
+                                               , new GameLengthCondition( tsp.getGameLengthMaximum(), TagEvaluator.Operator.NUM_LE ) );
+      hits.removeIf( i -> ! evaluate( i, length ) );
+    }
+    combine( previous, msp.getFen() == null ? hits : reachingPosition( hits, new PositionEvaluator( msp.getFen() ) ), msp.getSearchRule() );
   }
 
   /**

@@ -14,7 +14,7 @@ import net.sourceforge.solnoria.api.TagSearchParameter;
  * Turns the tag criteria of a MainSearchParameter into one SELECT of game ids on the tables of
  * SqLiteGameDatabase, in gameId order. Only the criteria that differ from the builder's defaults
  * narrow the search. The values are parameters ("?"), given in their order by buildValues. The
- * position (FEN) is not part of the query.
+ * position (FEN) and the game length, read from the moves, are not part of the query.
  */
 final class QueryFromSearchParameter
 {
@@ -108,7 +108,6 @@ final class QueryFromSearchParameter
     addTime( "g.updateTime >= ?", tsp.getUpdateTimeMinimum() );
     addTime( "g.updateTime <= ?", tsp.getUpdateTimeMaximum() );
 
-    addCustomTagRange( "PlyCount", tsp.getGameLengthMinimum(), tsp.getGameLengthMaximum(), Integer.MIN_VALUE, Integer.MAX_VALUE );
     addCustomTagRange( "WhiteFideId", tsp.getWhiteFideIdMinimum(), tsp.getWhiteFideIdMaximum(), -1, Long.MAX_VALUE );
     addCustomTagRange( "BlackFideId", tsp.getBlackFideIdMinimum(), tsp.getBlackFideIdMaximum(), -1, Long.MAX_VALUE );
 

@@ -95,6 +95,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   SqLiteGameDatabase()
   {
     dateFormat = new SimpleDateFormat( "yyyy.MM.dd" );
+    dateFormat.setLenient( false );
     ourStringBuilder = new StringBuilder();
 
     isOpen            = false;
@@ -214,6 +215,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
           RuntimeLogger.log( 6, getClass().getName() + " - found position search index file..." );
           
           final IPositionSearchIndexer indexer = new PositionSearchIndexer( positionIndexFileName );
+          // an index is removed when the games change (positionSearchIndexIsOutOfDate), so the one
+          // found is up to date
           indexer.setUpdated( true );
           searchExecutor.setPositionIndexer( indexer );
         }
@@ -1465,6 +1468,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
                          , final List< BookmarkChangeDescription > bookmarkChanges )
     throws SQLException
   {
+      positionSearchIndexIsOutOfDate();
       if ( gameIndex == cachedGameIndex )
       {
           cachedGameIndex = -1;
@@ -2222,6 +2226,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         // reset caches
         if ( deletedGameCount > 0 )
         {
+          positionSearchIndexIsOutOfDate();
           cachedGameIndex            = -1;
           cachedGameWithoutTagsIndex = -1;
           currentGameIndex           = 0;
@@ -3140,6 +3145,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   @Override
   public void addGame( final StandardGameObject sgo, final boolean updateCurrentGameIndex )
   {
+    positionSearchIndexIsOutOfDate();
     final String whiteStr   = sgo.getTag( TagName.White  );
     final String blackStr   = sgo.getTag( TagName.Black  );
     final String whiteEloStr= sgo.getTag( TagName.WhiteElo);
@@ -3337,6 +3343,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     changePlayerNameStatement.close();
     changeBlackPlayerIdInGame.close();
     changeWhitePlayerIdInGame.close();
+    // the new names are kept, and games read before are read again
+    con.commit();
+    cachedGameIndex            = -1;
+    cachedGameWithoutTagsIndex = -1;
   }
 
   @Override
@@ -3399,6 +3409,17 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   public boolean willUseExternalPositionSearchIndexIfAvailable()
   {
     return doUseExternalPositionSearchIndexIfAvailable;
+  }
+
+  /**
+   * Called where the stored games change: the position search index no longer answers, in this
+   * session or the next, until it is created again.
+   */
+  private void positionSearchIndexIsOutOfDate()
+  {
+    final IPositionSearchIndexer indexer = new PositionSearchIndexer( fileName + ".s3pi" );
+    indexer.setUpdated( false );
+    searchExecutor.setPositionIndexer( indexer );
   }
 
   /** Get all bytes representing the move section of the game.

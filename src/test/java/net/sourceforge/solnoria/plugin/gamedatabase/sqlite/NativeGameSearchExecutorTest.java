@@ -74,7 +74,8 @@ class NativeGameSearchExecutorTest {
 		assertEquals(games(2), search(b -> b.setEventName("lin", STRING_CONTAINS)));
 		assertEquals(games(0, 2), search(b -> b.addCustomTag("PlyCount", "40", NUMERICAL_GREATER_THAN)));
 		assertEquals(games(1), search(b -> b.addCustomTag("PlyCount", "41", NUMERICAL_LESS_THAN)));
-		assertEquals(games(0, 2), search(b -> b.setGameLengthMinimumPly(41)));
+		// the length is the game's own, not its PlyCount tag: these games have no moves
+		assertEquals(games(), search(b -> b.setGameLengthMinimumPly(1)));
 		assertEquals(games(0), search(b -> b.setAnnotator("O'Kelly", STRING_EQUALS)));
 		assertEquals(games(0), search(b -> b.addCommentText("sacrifice")));
 		assertEquals(games(1), search(b -> b.setEcoCodeMinimum("C00")));
@@ -106,7 +107,7 @@ class NativeGameSearchExecutorTest {
 
 		executor.reverse();
 		assertEquals(games(1), result);
-		assertEquals(games(1), search(b -> b.setGameLengthMinimumPly(30).setSearchRule(SearchRule.RESTRICT_PREVIOUS_RESULT)));
+		assertEquals(games(1), search(b -> b.setGameLengthMaximumPly(0).setSearchRule(SearchRule.RESTRICT_PREVIOUS_RESULT)));
 		assertEquals(games(1, 0), search(b -> b.setDateMaximum("1995.01.01").setSearchRule(SearchRule.ADD_TO_PREVIOUS_RESULT)));
 		executor.removeFromSearchResult(0, 0);
 		assertEquals(games(0), result);

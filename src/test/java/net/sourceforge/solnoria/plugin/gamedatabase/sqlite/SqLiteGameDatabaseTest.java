@@ -178,4 +178,11 @@ class SqLiteGameDatabaseTest {
 		assertNull(g.getTag(TagName.WhiteElo));
 		assertNull(g.getTag(TagName.BlackElo));
 	}
+
+	@Test
+	void anImpossibleDateIsStoredAsTheNullDate() throws Exception {
+		SqLiteGameDatabase db = open(new File(tmp, "d.s3g"));
+		db.addGame(game("A", "B", "Date", "2001.13.45"));
+		assertNull(db.getGameSgo(0, false).getTag(TagName.Date));
+	}
 }
