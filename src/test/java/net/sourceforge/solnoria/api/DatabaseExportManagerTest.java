@@ -45,7 +45,7 @@ class DatabaseExportManagerTest {
 
 		// the text of a SAN leads to the position after the move
 		final GameTrack track = out.getFinder().find(pgn.indexOf("Nf3 {Sicilian}") + 1);
-		track.direct((AbstractGame) g);
+		track.direct(g);
 		assertEquals("Sicilian", g.getPositionCommentText());
 		assertNull(out.getFinder().find(pgn.indexOf("{Sicilian}")));
 
