@@ -219,9 +219,7 @@ class Game extends AbstractGame implements IHasPieceTracker
 	public void goBackToStartPosition() 
 	{
 		currentNode = currentNode.getRoot();
-		// Entry 0 of the history is the position before the first move played. At least one move
-		// must have been played, otherwise the list is empty.
-		currentPos = history.get(0);
+		currentPos = startingPos;
 		history.clear();
 		variationDepth = 0;
 		getGameTrackInternal().clear();

@@ -465,6 +465,11 @@ final class PositionDatabase extends AbstractDatabase {
         return isSubsetOf(otherDb) && otherDb.isSubsetOf(this);
     }
 
+    @Override
+    public boolean hasSameContentAs(IGame other, Set<GameComparisonType> tp) {
+        return hasSameContentAs(other);
+    }
+
     /**
      * The element count check is a cheap early reject before iterating.
      */

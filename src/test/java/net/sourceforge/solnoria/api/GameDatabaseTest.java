@@ -239,6 +239,28 @@ class GameDatabaseTest {
 	}
 
 	@Test
+	void ieccTimeUsageOfAGameAtItsStart() throws Exception {
+		File pgn = new File(tmp, "iecc.pgn");
+		Files.writeString(pgn.toPath(), "[Event \"a\"]\n\n1. e4 {2 days} e5 {1 day} 2. Nf3 {3 days} Nc6 {IF MOVE Bb5} *\n\n"
+				+ "[Event \"b\"]\n\n*\n");
+		IDatabase iecc = DatabaseFactory.getTheFactory().openPgnGameDatabase(pgn.getPath());
+		iecc.setCurrentGame(0, true, false);
+		for (int call = 0; call < 2; call++) {
+			iecc.calculateIeccTimeUsage();
+			assertEquals(Arrays.asList(5, 1), Arrays.asList(iecc.getIeccTimeUsageDaysForWhite(),
+					iecc.getIeccTimeUsageDaysForBlack()), "call " + call);
+			assertEquals(Arrays.asList("2", "3"), iecc.getIeccTimeUsageListForWhite());
+			assertEquals(Arrays.asList("1", "IF MOVE"), iecc.getIeccTimeUsageListForBlack());
+			assertEquals("e4", iecc.getMoveSAN(0));
+		}
+		iecc.setCurrentGame(1, true, false);
+		iecc.calculateIeccTimeUsage();
+		assertEquals(Arrays.asList(0, 0), Arrays.asList(iecc.getIeccTimeUsageDaysForWhite(),
+				iecc.getIeccTimeUsageDaysForBlack()));
+		iecc.close();
+	}
+
+	@Test
 	void ieccTimeUsageOfAPositionDatabaseIsTheSameOnEveryCall() throws Exception {
 		PositionDatabase pdb = PositionDatabaseTest.newDb();
 		pdb.addMoves("e4", "e5", "Nf3");

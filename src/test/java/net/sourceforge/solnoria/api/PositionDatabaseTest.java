@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -111,6 +113,17 @@ class PositionDatabaseTest {
 		db.goTo(after("Nf3", "d5").getFEN());
 		assertEquals(List.of("d4"), sans(db));
 		assertEquals(0, db.getMultiplicity());
+	}
+
+	@Test
+	void databasesWithTheSameMovesHaveTheSameContentForEveryComparisonType() throws Exception {
+		PositionDatabase db = imported(J1);
+		PositionDatabase other = imported(J1);
+		Set<GameComparisonType> all = EnumSet.allOf(GameComparisonType.class);
+		assertTrue(db.hasSameContentAs(other, all));
+		other.goBackToStartPosition();
+		other.addMove("d4");
+		assertFalse(db.hasSameContentAs(other, all));
 	}
 
 	@Test
