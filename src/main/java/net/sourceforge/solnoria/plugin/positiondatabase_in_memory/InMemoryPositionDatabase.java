@@ -80,8 +80,7 @@ final class InMemoryPositionDatabase implements
     // then nMoves move lines, each followed by its own comment lines. load() reads back by these
     // counts, so the counts and the lines written must always match.
     File f = new File(fileName);
-    try {
-      Writer w = new FileWriter(f);
+    try (Writer w = new FileWriter(f)) {
       String mainLine = "";
       
       w.write("FileType=SolnoRiaPositionDatabase" +"\n");
@@ -234,7 +233,6 @@ final class InMemoryPositionDatabase implements
           }
         }
       }
-      w.close();
     } catch (IOException e){
       // Any I/O failure while writing is turned into an Error, so callers of save() get no checked
       // exception.
@@ -291,6 +289,7 @@ final class InMemoryPositionDatabase implements
     line = br.readLine();
     
     line = br.readLine();
+    try {
     while (line != null){
       PdbElement elmt = new PdbElement(this.theDatabase);
       String[] fields = line.split(";");
@@ -430,8 +429,9 @@ final class InMemoryPositionDatabase implements
         line = br.readLine();
         
       }
-      
+    } finally {
       br.close();
+    }
       
       // After loading, the current element is the start position. If the file holds no start
       // position, these indices stay at -1.

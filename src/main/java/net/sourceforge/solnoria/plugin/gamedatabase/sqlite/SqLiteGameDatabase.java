@@ -933,6 +933,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
           insertGameSpecialStartPosition.setLong(   1, getMaxGameId() );
           insertGameSpecialStartPosition.setString( 2, fenStr     );
           insertGameSpecialStartPosition.executeUpdate();
+          if ( ! massInserting ) { insertGameSpecialStartPosition.close(); }
       }
       
       insertAllCustomTags( customTags, getMaxGameId() );
@@ -943,7 +944,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       if ( eventDateStr != null ) insertCustomTag( getMaxGameId(), "EventDate", eventDateStr, Affinity.Text );
       
       // mass insert mode manages commits explicitly
-      if ( ! massInserting ) { con.commit(); }
+      if ( ! massInserting ) { insertGame.close(); insertGameTextComment.close(); con.commit(); }
     }
     catch ( final SQLException e )
     {
@@ -1752,10 +1753,12 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       RuntimeLogger.log( 6, "replacing game # " + sb );
 
       prep.executeUpdate();
+      prep.close();
 
       // update comments
       prep = con.prepareStatement( "delete from gameTextComment where gameId = " + gameId + ";" );
       prep.executeUpdate();
+      prep.close();
 
       prep = con.prepareStatement( "insert into gameTextComment (gameId, sequenceNo, textComment, commentType) values (?,?,?,?); " );
       prep.setLong( 1, gameId );
@@ -1776,6 +1779,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       // change key in bookmarks table
       if ( bookmarkChanges != null && bookmarkChanges.size() > 0 )
       {
+        prep.close();
         prep = con.prepareStatement( "update bookmarks set gameTrack = ? where rowid = ? ; " );
 
         for ( final BookmarkChangeDescription change : bookmarkChanges )
@@ -1797,6 +1801,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   {
     final PreparedStatement prep = con.prepareStatement( "delete from gameCustomTag where gameId = " + gameId + " ;" );
     prep.executeUpdate();
+    prep.close();
   }
 
   @Override
@@ -2086,6 +2091,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
          stat.executeUpdate( "update bookmarks set description = '"
                              + ( description == null ? null : description.replace( "'", "''" ) )
                              + "' where rowid = " + x + "; " );
+         stat.close();
          con.commit();
      }
      catch ( final SQLException e ) { throw new Error( e.getMessage() ); }
@@ -2508,6 +2514,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         final Statement stat = con.createStatement();
         stat.executeUpdate( "PRAGMA mmap_size = 8192; " );
         stat.executeUpdate( "PRAGMA cache_size = 4000; " );
+        stat.close();
 
         massInsertedGameCount        = 0;
         massInsertGameCounter        = getGameCount();
@@ -2555,6 +2562,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
       insertGame.close();
       insertGameTextComment.close();
+      insertGameSpecialStartPosition.close();
       getPlayerIdStmt.close();
       getSiteIdStmt.close();
       getCustomTagNameIdStmt.close();
@@ -2696,6 +2704,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         lastIx = k;
       }
     }
+    stm.close();
 
     return itsSearchResult;
   }
@@ -3066,6 +3075,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
       save();
       finishMassGameInsert();
+      sourceDb.close();
   }
 
   @Override
