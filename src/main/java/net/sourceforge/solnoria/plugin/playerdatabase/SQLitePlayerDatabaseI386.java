@@ -79,14 +79,12 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 
 	@Override
 	public final long getPlayerCount() {
-		try {
-			// Retrieve from database
-			Statement stat=con.createStatement();
+		// Retrieve from database
+		try (Statement stat=con.createStatement()) {
 		    // count(*) always yields exactly one row, so the result of next() is not checked.
 		    ResultSet res=stat.executeQuery("select count(*) from player;");
 		    res.next();
 		    long count=res.getLong(1);
-		    stat.close();
 		    return count;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -156,15 +154,13 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 
 	@Override
 	public final String getPlayerName(final int i) {
-		try {
-			// Retrieve from database
-			Statement stat=con.createStatement();
+		// Retrieve from database
+		try (Statement stat=con.createStatement()) {
 		    // The index is zero-based and rowid is one-based: i=0 reads rowid 1.
 		    ResultSet res=stat.executeQuery("select playerName from player "
 		    		+"where rowid = "+(i+1)+";");
 		    res.next();
 		    String name=res.getString(1);
-		    stat.close();
 		    return name;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -298,7 +294,12 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 
 	@Override
 	public void close() {
-		throw new UnsupportedOperationException();
+		try {
+			con.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			throw new Error(e);
+		}
 	}
 
 

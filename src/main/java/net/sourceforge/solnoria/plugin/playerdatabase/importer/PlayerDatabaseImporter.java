@@ -179,7 +179,7 @@ public final class PlayerDatabaseImporter {
 					// #########################################
 					if (line.startsWith("###") && line.endsWith("###")) {
 						// skip lines until a short one
-						while ((line=inp.readLine()).length()>4) {};
+						while ((line=inp.readLine())!=null && line.length()>4) {};
 					}
 					break;
 				case event:

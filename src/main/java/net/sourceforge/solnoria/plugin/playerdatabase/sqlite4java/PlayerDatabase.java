@@ -102,9 +102,9 @@ public final class PlayerDatabase implements IPlayerDatabase {
 		prop = new Properties();
 		int pageSize;
 		try {
-			FileReader fr = new FileReader(new File(getPropertyFileName()));
-			prop.load(fr);
-			fr.close();
+			try (FileReader fr = new FileReader(new File(getPropertyFileName()))) {
+				prop.load(fr);
+			}
 			pageSize = Integer.valueOf(prop.getProperty("page_size", "20"));
 		} catch (IOException e) {
 			// A missing or unreadable properties file falls back to a page size of 20, the same
@@ -175,15 +175,17 @@ public final class PlayerDatabase implements IPlayerDatabase {
 			// Quotes are doubled because the name is concatenated into a SQL literal. For example,
 			// O'Kelly becomes O''Kelly.
 			String playerName = player.getName().replace("'", "''");
-			String country = String.valueOf(player.getCountry()).replace("'",
-					"''");
 			SQLiteStatement st = itsConnection.prepare("insert into player "
 					+ "(name, country, peakElo, photo) values ('" + playerName
-					+ "', '" + country + "', " + player.getPeakElo()
+					+ "', ?, " + player.getPeakElo()
 					+ ", ?  )");
-			st.bind(1, player.getImage());
-			st.step();
-			st.dispose();
+			st.bind(1, player.getCountry());
+			st.bind(2, player.getImage());
+			try {
+				st.step();
+			} finally {
+				st.dispose();
+			}
 			int alternativeNameCount = player.getAllNames().size() - 1;
 			if (alternativeNameCount > 0) {
 				// The escaped name is passed because findPlayerId also concatenates it into a
@@ -298,8 +300,7 @@ public final class PlayerDatabase implements IPlayerDatabase {
 
 	/**
 	 * During mass select this uses the bound statement. Otherwise it builds a one-off query in
-	 * which a null name becomes the text "null". In that one-off path an SQLiteException is
-	 * printed and reported as false.
+	 * which a null name becomes the text "null".
 	 */
 	public boolean containsCanonicalName(String playerName)
 			throws DatabaseException {
@@ -324,6 +325,7 @@ public final class PlayerDatabase implements IPlayerDatabase {
 			st.dispose();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw new DatabaseException(e);
 		}
 		return result;
 	}
@@ -347,7 +349,7 @@ public final class PlayerDatabase implements IPlayerDatabase {
 			result.setCountry(st.columnString(1));
 			result.setPeakElo(st.columnInt(2));
 			result.setImage(st.columnBlob(3));
-			st.reset();
+			st.dispose();
 			st = itsConnection
 					.prepare("select name from alternativeName where playerId = "
 							+ (i + 1));
@@ -391,7 +393,9 @@ public final class PlayerDatabase implements IPlayerDatabase {
 				throw new SQLiteException(4,
 						"Couldn't find player of index " + i);
 			}
-			return st.columnString(0);
+			String result = st.columnString(0);
+			st.dispose();
+			return result;
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			throw new DatabaseException(e);
@@ -591,9 +595,9 @@ public final class PlayerDatabase implements IPlayerDatabase {
 	@Override
 	public void close() {
 		try {
-			FileWriter fw = new FileWriter(new File(getPropertyFileName()));
-			prop.store(fw, "");
-			fw.close();
+			try (FileWriter fw = new FileWriter(new File(getPropertyFileName()))) {
+				prop.store(fw, "");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -613,10 +617,13 @@ public final class PlayerDatabase implements IPlayerDatabase {
 		BufferedInputStream inputStreamReader = new BufferedInputStream(
 				new FileInputStream(f.getAbsolutePath()));
 		List<Byte> bytes = new ArrayList<Byte>();
-		for (int x = inputStreamReader.read(); x != -1; x = inputStreamReader
-				.read())
-			bytes.add((byte) x);
-		inputStreamReader.close();
+		try {
+			for (int x = inputStreamReader.read(); x != -1; x = inputStreamReader
+					.read())
+				bytes.add((byte) x);
+		} finally {
+			inputStreamReader.close();
+		}
 		byte[] ba = new byte[bytes.size()];
 		for (int i = 0; i < bytes.size(); i++) {
 			ba[i] = bytes.get(i);

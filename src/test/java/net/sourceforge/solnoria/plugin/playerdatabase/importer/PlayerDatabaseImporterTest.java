@@ -40,6 +40,7 @@ class PlayerDatabaseImporterTest {
 		assertEquals("Kasparov, Garry", db.getPlayerName(0));
 		assertEquals("Polgar, Judit", db.getPlayerName(1));
 		assertEquals("Doe, John", db.getPlayerName(2));
+		db.close();
 	}
 
 	@ParameterizedTest
