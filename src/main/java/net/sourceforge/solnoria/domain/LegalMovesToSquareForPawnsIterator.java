@@ -68,8 +68,11 @@ final class LegalMovesToSquareForPawnsIterator extends
 			backStepSqr = whiteToMove ? toSqr.rankBelowMe() : toSqr
 					.rankAboveMe();
 			atBackStepSqr = getPos().getPieceAt(backStepSqr);
-			// Only one source square is possible, so anything else there means no move.
-			if (atBackStepSqr == null || !atBackStepSqr.equals(pcs)) {
+			// Only one source square is possible, so anything else there, or a pawn pinned to its
+			// king, means no move.
+			if (atBackStepSqr == null || !atBackStepSqr.equals(pcs)
+					|| leavesMyKingExposed(pcs, backStepSqr, toSqr, null, null,
+							MoveType.PromotionWithoutCapture, null)) {
 				return; // not our pawn in front, that's all there is, quickly
 						// exit
 			}
@@ -166,6 +169,7 @@ final class LegalMovesToSquareForPawnsIterator extends
 		// we don't have to iterate
 		if (capturedFrom.rank().equals(rankOfPossibleEnPassantCapture)
 				&& (eps = getPos().getEnPassantTargetSquare()) != null
+				&& eps.equals(toSqr)
 				&& (whiteToMove ? capturedFrom.isImmediatelyDiagonallyAboveMe(eps)
 						: capturedFrom.isImmediatelyDiagonallyBelowMe(eps))) {
 
@@ -174,7 +178,7 @@ final class LegalMovesToSquareForPawnsIterator extends
 			final ISquare capturedPawnSqr = Square.enPassantCapturedOn(
 					capturedFrom, eps);
 			// if matches square, there is pcs there
-			if (getPos().getPieceAt(capturedFrom).equals(pcs)) {
+			if (pcs.equals(getPos().getPieceAt(capturedFrom))) {
 				if (false == leavesMyKingExposed(pcs, capturedFrom, eps, null,
 						null, MoveType.EnPassant, capturedPawnSqr)) {
 					final IMove m = Move
@@ -199,7 +203,7 @@ final class LegalMovesToSquareForPawnsIterator extends
 														// an opponent pcs
 
 			// check if there is pcs
-			if (getPos().getPieceAt(capturedFrom).equals(pcs)) {
+			if (pcs.equals(getPos().getPieceAt(capturedFrom))) {
 				if (false == leavesMyKingExposed(pcs, capturedFrom, toSqr,
 						null, null, MoveType.NormalPawnCapture, null)) {
 

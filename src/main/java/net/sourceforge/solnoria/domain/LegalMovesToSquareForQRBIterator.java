@@ -40,7 +40,8 @@ final class LegalMovesToSquareForQRBIterator extends
 				// Only stops execution when assertions are enabled; otherwise the request simply
 				// produces no moves.
 				assert false;
-			} else {
+			} else if (getPos().isSquareEmpty(toSqr)
+					|| getPos().getPieceAt(toSqr).isOpponentMan(pcs)) { // not onto an own piece
 				Piece atFromSqr;
 
 				final Direction[] directions = Direction.getDirections(pcs);
@@ -76,7 +77,7 @@ final class LegalMovesToSquareForQRBIterator extends
 										null)) {
 									// The capture flag is taken from the request, not checked
 									// against the piece on toSqr, so a non-capture request onto an
-									// occupied square still yields moves.
+									// opponent's piece still yields moves.
 									moves.add(Move.newMove(pcs, fromSqr, toSqr,
 											this.isCheck(fromSqr, toSqr, null,
 													null, MoveType.QRBMove, null, null),

@@ -346,10 +346,9 @@ public final class Position implements IPosition {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Two positions are equal when their FEN values are equal. The argument is cast to
-		// Position, so passing any other type throws ClassCastException, and passing null throws
-		// NullPointerException.
-		return this.getPos().getFEN().equals(((Position)obj).getPos().getFEN());
+		// Two positions are equal when their FEN values are equal; null or any other type is
+		// unequal.
+		return obj instanceof Position && this.getPos().getFEN().equals(((Position)obj).getPos().getFEN());
 	}
 
 	@Override

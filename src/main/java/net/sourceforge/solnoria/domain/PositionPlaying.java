@@ -233,8 +233,12 @@ final class PositionPlaying extends AbstractPosition
                 setHalfMoveClock(getHalfMoveClock()+ 1 );
 
             getBoard().update(m);
-        } // ..if it wasn't a move, it was a null move.
-        else setHalfMoveClock(getHalfMoveClock()+ 1 );
+        } // ..if it wasn't a move, it was a null move, after which no en passant capture is open.
+        else
+        {
+            setHalfMoveClock(getHalfMoveClock()+ 1 );
+            setEnPassantTargetSquare(null);
+        }
 
         // Side to move and cache are reset last so that every step above sees the side that made
         // the move.

@@ -322,6 +322,16 @@ public final class PositionSetup extends AbstractPosition
 			else if ( pcs.isKing()) nBlackKings--;
 		}
 		getBoard().clearSquare(sqr); 
+		// A removed king hands the stored king square to a king of its colour still on the board.
+		if( pcs.isKing())
+		{
+			AllBoardSquareIterator iter = new AllBoardSquareIterator();
+			while( iter.hasNext())
+			{
+				ISquare s = iter.next();
+				if( pcs.equals(getBoard().getPieceAt(s))) setKingSquare(pcs.getSide(), s);
+			}
+		}
 	}
 
 

@@ -81,6 +81,9 @@ class PositionTest {
 		assertEquals(Piece.Q, promo.getPromotionPiece());
 		assertEquals("a8=Q", r.getSAN(promo));
 		assertEquals(Piece.Q, r.updateWith(promo).getPieceAt(Square.A8));
+		// a pawn pinned to its king may not promote
+		IPosition pinned = fen("4k3/KP5r/8/8/8/8/8/8 w - - 0 1");
+		assertThrows(Error.class, () -> pinned.parseMovePgnImport("b8=Q", true));
 	}
 
 	@Test
@@ -130,6 +133,12 @@ class PositionTest {
 		assertEquals(PositionLegalityStatus.ILLEGAL_TOO_MANY_WHITE_KINGS, p.getLegalityStatus());
 		assertThrows(RuntimeException.class, () -> p.setMode(PositionMode.Playing));
 		p.clearSquare(Square.A1);
+		// the king left on e1 is the one tested for check
+		p.setPieceAt(Piece.r, Square.E4);
+		p.setSideToMove(Side.b);
+		assertEquals(PositionLegalityStatus.ILLEGAL_KING_IS_IN_CHECK, p.getLegalityStatus());
+		p.clearSquare(Square.E4);
+		p.setSideToMove(Side.w);
 
 		p.setwCanCastleKingside(true);
 		assertEquals(PositionLegalityStatus.ILLEGAL_IMPOSSIBLE_CASTLING_RIGHTS, p.getLegalityStatus());
@@ -203,6 +212,8 @@ class PositionTest {
 		assertEquals(a.getBoard().hashCode(), b.getBoard().hashCode());
 		assertEquals(a.getBoard().hashCode(), fen(a.getFEN().toString()).getBoard().hashCode());
 		assertNotEquals(Position.newStartPosition(), Position.mirrorOf(Position.newStartPosition()));
+		assertNotEquals(a, null);
+		assertNotEquals(a, a.getFEN());
 	}
 
 	@Test

@@ -301,7 +301,9 @@ public final class GameParser {
                 converter.Import();
             } catch (Throwable e) {
                 e.printStackTrace();
-
+                // as in parse, the rest of a game that cannot be read is skipped
+                converter.setNextState(getPgnConverterIgnoreRestOfGame());
+                converter.SwitchState(converter, converter.getNextState());
             }
         }
         // The final position is tested here, because the loop exits before comparing the position
