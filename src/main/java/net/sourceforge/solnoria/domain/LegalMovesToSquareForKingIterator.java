@@ -112,7 +112,7 @@ final class LegalMovesToSquareForKingIterator extends
 										false, null, null, false));
 					}
 				}
-			} else if (!isCapture
+			} else if (!isCapture && fromSqr.adjacentTo(toSqr)
 					&& getPos().isSquareEmpty(toSqr)) {
 				if (false == leavesMyKingExposed(pcs, fromSqr, toSqr, null,
 						null, MoveType.KingMove, null)) {
@@ -121,7 +121,8 @@ final class LegalMovesToSquareForKingIterator extends
 									null, MoveType.KingMove, null, null), false,
 							null, null, false));
 				}
-			} else if (isCapture && getPos().getPieceAt(toSqr).isOpponentMan(pcs)) {
+			} else if (isCapture && fromSqr.adjacentTo(toSqr)
+					&& getPos().getPieceAt(toSqr).isOpponentMan(pcs)) {
 				if (false == leavesMyKingExposed(pcs, fromSqr, toSqr, null,
 						null, MoveType.KingCapture, null)) {
 					moves.add(Move

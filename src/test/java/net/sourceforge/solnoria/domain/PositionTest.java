@@ -84,6 +84,8 @@ class PositionTest {
 		// a pawn pinned to its king may not promote
 		IPosition pinned = fen("4k3/KP5r/8/8/8/8/8/8 w - - 0 1");
 		assertThrows(Error.class, () -> pinned.parseMovePgnImport("b8=Q", true));
+		// a king steps to a neighbouring square only
+		assertThrows(Error.class, () -> r.parseMovePgnImport("Ke3", true));
 	}
 
 	@Test

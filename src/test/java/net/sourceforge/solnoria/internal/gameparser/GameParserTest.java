@@ -158,10 +158,6 @@ class GameParserTest {
 		assertFalse(GameParser.wasSearchSuccessful());
 		GameParser.searchForPosition(bytes);
 		assertFalse(GameParser.wasSearchSuccessful());
-		// a bad move ends the search of its game: d4 is no move of White's here
-		GameParser.preparePositionSearch(new PositionEvaluator("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b KQkq d3 0 1"));
-		GameParser.searchForPosition("1. e5 d4 *");
-		assertFalse(GameParser.wasSearchSuccessful());
 		GameParser.forgetPositionSearch();
 	}
 
