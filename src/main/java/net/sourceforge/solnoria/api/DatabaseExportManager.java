@@ -678,8 +678,11 @@ public final class DatabaseExportManager {
 			// A writer of its own, since the older conversion inside convertToPgnString replaces the
 			// shared static one.
 			final ILineWriter fileWriter = new FileLineWriter(fileName, append);
-			fileWriter.writeLine(convertToPgnString(_db).getPgn());
-			fileWriter.close();
+			try {
+				fileWriter.writeLine(convertToPgnString(_db).getPgn());
+			} finally {
+				fileWriter.close();
+			}
 		}
 		History.addFile(fileName, History.FileUseType.EXPORT_PGN);
 	}
@@ -700,29 +703,32 @@ public final class DatabaseExportManager {
 		// Assigns the shared static writer. A convertToPgnString call inside the loop that reaches
 		// the older path would replace it.
 		writer = new FileLineWriter(fileName, append);
-		// The prepare call is paired with finishMassStandardGameFetch below. If an exception is
-		// thrown in between, the finish call is skipped and the writer stays open.
+		// The prepare call is paired with finishMassStandardGameFetch below, which runs, with the
+		// writer's close, also when an exception is thrown in between.
 		gdb.prepareMassStandardGameFetch();
-		boolean havingSearchResult = gdb.getFilteredElementCount() < gdb.getElementCount();
-		long limit = havingSearchResult ? gdb.getFilteredElementCount() : gdb.getElementCount();
-		for (int i = 0; i < limit; i++) {
-			// With a search result, filtered position i is mapped to its database index through
-			// getGameIndex. Otherwise i is the database index itself.
-			StandardGameObject sgObj = gdb.getStandardGame(havingSearchResult ? gdb.getGameIndex(i) : i);
-			IGame game = DatabaseImportManager.convertToGame(sgObj);
+		try {
+			boolean havingSearchResult = gdb.getFilteredElementCount() < gdb.getElementCount();
+			long limit = havingSearchResult ? gdb.getFilteredElementCount() : gdb.getElementCount();
+			for (int i = 0; i < limit; i++) {
+				// With a search result, filtered position i is mapped to its database index through
+				// getGameIndex. Otherwise i is the database index itself.
+				StandardGameObject sgObj = gdb.getStandardGame(havingSearchResult ? gdb.getGameIndex(i) : i);
+				IGame game = DatabaseImportManager.convertToGame(sgObj);
 
-			writer.writeLine(convertToPgnString(game).getPgn());
-			// A blank line separates consecutive games in the PGN file.
-			writer.writeLine("");
-			SolnoRiaEventManager.getTheManager().dispatchEvent(
-			            new SolnoRiaEvent(SolnoRiaEvent.SolnoRiaEventType.DatabaseExportProgessReport, 1L));
-			if (i % 100 == 0)
-				RuntimeLogger.log(5, "exported " + i +
-				            "games");
+				writer.writeLine(convertToPgnString(game).getPgn());
+				// A blank line separates consecutive games in the PGN file.
+				writer.writeLine("");
+				SolnoRiaEventManager.getTheManager().dispatchEvent(
+				            new SolnoRiaEvent(SolnoRiaEvent.SolnoRiaEventType.DatabaseExportProgessReport, 1L));
+				if (i % 100 == 0)
+					RuntimeLogger.log(5, "exported " + i +
+					            "games");
 
+			}
+		} finally {
+			gdb.finishMassStandardGameFetch();
+			writer.close();
 		}
-		gdb.finishMassStandardGameFetch();
-		writer.close();
 	}
 
 	/**

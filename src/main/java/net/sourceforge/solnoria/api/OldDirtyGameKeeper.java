@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Tracks modified games and their bookmarks by game index. The map gives lookup, and gameIndices
@@ -161,14 +162,22 @@ final class OldDirtyGameKeeper
   }
 
   /**
-   * An unknown bookmark index is ignored.
+   * An unknown bookmark index is ignored. The later bookmarks move down one index, as in the
+   * accessor.
    */
   public void removeBookmark(int bookmarkIndex)
   {
-    AbstractGameNode node = this.bookmarksByBookmarkIndex.get(bookmarkIndex);
+    AbstractGameNode node = this.bookmarksByBookmarkIndex.remove(bookmarkIndex);
     if(node != null)
     {
       this.removeBookmark(node);
+    }
+    for(int index : new TreeSet<Integer>(this.bookmarksByBookmarkIndex.keySet()))
+    {
+      if(index > bookmarkIndex)
+      {
+        this.bookmarksByBookmarkIndex.put(index - 1, this.bookmarksByBookmarkIndex.remove(index));
+      }
     }
   }
   

@@ -300,4 +300,20 @@ class GameDatabaseOnSqLiteTest {
 			db.close();
 		}
 	}
+
+	@Test
+	void aRemovedBookmarkOfAnEditedGameIsGoneAndTheNextTakesItsIndex() throws Exception {
+		IDatabase db = imported("marks.s3g", "/sqlite/three.pgn");
+		db.setCurrentGame(0, false, false);
+		db.goForwardOneMove();
+		db.bookmarkCurrentPosition(true);
+		db.goForwardOneMove();
+		db.bookmarkCurrentPosition(true);
+		db.setTag(TagName.Event, "edited");
+		db.removeBookmark(0);
+		assertEquals(0, db.getIndexInBookmarks());
+		db.goBackOneMove();
+		assertFalse(db.isCurrentPositionBookmarked());
+		db.close();
+	}
 }

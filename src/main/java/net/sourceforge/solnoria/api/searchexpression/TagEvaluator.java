@@ -259,10 +259,10 @@ public final class TagEvaluator extends SimpleCondition {
 			return false;
 		}
 		TagEvaluator that = (TagEvaluator)obj;
-		// tagName is compared and tagNameString is not, so two evaluators on different
-		// non-standard tag names, with the same operator and value, are equal. hashCode uses the
-		// same fields and stays consistent with this.
+		// tagNameString is compared as well, so evaluators on different non-standard tag names
+		// differ. hashCode uses the same fields and stays consistent with this.
 		return this.tagName == that.tagName &&
+		  (this.tagNameString == null ? that.tagNameString == null : this.tagNameString.equals(that.tagNameString)) &&
 		  this.oper == that.oper && this.value.equals(that.value);
 	}
 	
@@ -301,6 +301,7 @@ public final class TagEvaluator extends SimpleCondition {
 		int result = 1;
 		result = prime * result + ((oper == null) ? 0 : oper.hashCode());
 		result = prime * result + ((tagName == null) ? 0 : tagName.hashCode());
+		result = prime * result + ((tagNameString == null) ? 0 : tagNameString.hashCode());
 		result = prime * result + ((value == null) ? 0 : value.hashCode());
 		return result;
 	}

@@ -57,9 +57,9 @@ public class SolnoRiaInterpreterImpl implements SolnoRiaInterpreter
 		SolnoRiaScriptLexer lexer = new SolnoRiaScriptLexer(input);
 		CommonTokenStream tokens = new CommonTokenStream(lexer);
 		SolnoRiaScriptParser parser = new SolnoRiaScriptParser(tokens);
-		// Collects the message of each syntax error so the exception can report all of them; the
-		// other callbacks are ignored.
-		parser.addErrorListener(new ANTLRErrorListener(){
+		// Collects the message of each syntax error, the lexer's and the parser's, so the exception
+		// can report all of them; the other callbacks are ignored.
+		ANTLRErrorListener errorListener = new ANTLRErrorListener(){
 			@Override
 			public void syntaxError(Recognizer<?, ?> recognizer, 
 					Object offendingSymbol,
@@ -84,11 +84,13 @@ public class SolnoRiaInterpreterImpl implements SolnoRiaInterpreter
 			public void reportContextSensitivity(Parser recognizer, DFA dfa,
 					int startIndex,
 					int stopIndex, ATNConfigSet configs) {}
-		});
+		};
+		lexer.addErrorListener(errorListener);
+		parser.addErrorListener(errorListener);
 		ParseTree tree = parser.script();
 		// Execution starts only after a parse with no errors, so a bad script has no partial
 		// effects.
-		if(parser.getNumberOfSyntaxErrors() > 0)
+		if(parser.getNumberOfSyntaxErrors() > 0 || !this.errors.isEmpty())
 		{
 			throw new InvalidSolnoRiaScriptException(errors);
 		}
@@ -163,7 +165,11 @@ public class SolnoRiaInterpreterImpl implements SolnoRiaInterpreter
 		String cdir = this.stringProperties.get("$CDIR");
 		String sep = System.getProperty("file.separator");
 		// Cuts at the last separator, so "/home/u/games" becomes "/home/u". A trailing separator
-		// yields the same path without it, and "/home" yields the root.
+		// is dropped first, so "/home/u/games/" gives "/home/u" too, and "/home" yields the root.
+		if(cdir.length() > sep.length() && cdir.endsWith(sep))
+		{
+			cdir = cdir.substring(0, cdir.length() - sep.length());
+		}
 		int x = cdir.lastIndexOf(sep);
 		if(x < 0)
 		{

@@ -53,6 +53,11 @@ class SolnoRiaShellTest {
 		String[] out = runShell("pwd @");
 		assertEquals(1, out.length);
 		assertTrue(out[0].contains("@"), out[0]);
+		// a character the lexer cannot read is an error as well
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		Exception e = assertThrows(InvalidSolnoRiaScriptException.class, () -> new SolnoRiaInterpreterImpl(null, buf).interpret("pwd \uFFFF"));
+		assertTrue(e.getMessage().startsWith("token recognition error"), e.getMessage());
+		assertEquals(0, buf.size());
 	}
 
 	@Test
