@@ -3,6 +3,7 @@ package net.sourceforge.solnoria.api;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public abstract class AbstractChessPlayingEngine implements IChessPlayingEngine 
 
     public AbstractChessPlayingEngine( final String path ) {
         this.path = path;
-        itsProcesses = new HashMap<>();
+        itsProcesses = Collections.synchronizedMap( new HashMap<>() );
     }
 
     @Override
@@ -114,8 +115,8 @@ public abstract class AbstractChessPlayingEngine implements IChessPlayingEngine 
 
     /**
      * The new thread starts the process, registers it under pos and copies its output into app one
-     * char at a time until end of stream. The one second sleep gives the thread time to register
-     * the process, because nothing else waits for it before commands are sent.
+     * char at a time until end of stream or a read error. The one second sleep gives the thread
+     * time to register the process, because nothing else waits for it before commands are sent.
      */
     protected void startThread( final String path, final IPosition pos, final Appendable app ) {
         final Runnable r = new Runnable() {
@@ -146,6 +147,7 @@ public abstract class AbstractChessPlayingEngine implements IChessPlayingEngine 
                     }
                     catch ( IOException e ) {
                         e.printStackTrace();
+                        read = -1;
                     }
                     try {
                         if ( read != -1 ) itsAppendable.append( (char)read );

@@ -43,8 +43,8 @@ class ChessPlayingEngineManager implements IChessPlayingEngineManager {
 		
 		availableEngines = new HashMap<String, IChessPlayingEngine>();
 		properties = new Properties();
-		try {
-			properties.load(new FileInputStream(propertiesFileName));
+		try (FileInputStream in = new FileInputStream(propertiesFileName)) {
+			properties.load(in);
 			int i = 0;			
 			
 			final String NAME_PREFIX = "name-";			
@@ -131,7 +131,9 @@ class ChessPlayingEngineManager implements IChessPlayingEngineManager {
 			}			
 			// Written with Properties.store; an IOException is ignored and the previous file may
 			// be left partly written.
-			properties.store(new FileOutputStream(propertiesFileName), null);
+			try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
+				properties.store(out, null);
+			}
 		}
 		catch (IOException e) {
 			//just discard

@@ -2,6 +2,7 @@ package net.sourceforge.solnoria.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -138,6 +139,18 @@ class ChessPlayingEngineManagerTest {
 				+ "\nanalyze\nquit\n", out.toString());
 	}
 
+	@Test
+	void aDestroyedEngineEndsItsReader() throws Exception {
+		// It reads no input, so quit cannot be written and stop destroys it while it still writes.
+		Path engine = Files.writeString(dir.resolve("engine"), "#!/bin/sh\ntrap '' TERM\nexec yes 0<&-\n");
+		assertTrue(engine.toFile().setExecutable(true));
+		IChessPlayingEngineManager m = manager("name-0=yes\ntype-0=WinBoard\npath-0=" + engine + "\n");
+		IPosition start = Position.newStartPosition();
+		m.startEngine("yes", start, Writer.nullWriter());
+		m.stopEngine("yes", start);
+		assertEquals(0, awaitReaders());
+	}
+
 	/** @return the output once text appears in it at or after from (10 s at most) */
 	private static String await(StringBuffer out, int from, String text) throws InterruptedException {
 		for (int i = 0; i < 100 && out.indexOf(text, from) < 0; i++) {
@@ -147,12 +160,16 @@ class ChessPlayingEngineManagerTest {
 		return out.substring(from);
 	}
 
-	private static void awaitReaders() throws InterruptedException {
+	/** @return how many engine reader threads still run after 5 s each */
+	private static int awaitReaders() throws InterruptedException {
+		int running = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (Arrays.stream(t.getStackTrace())
 					.anyMatch(e -> e.getClassName().startsWith(AbstractChessPlayingEngine.class.getName()))) {
 				t.join(5000);
+				running += t.isAlive() ? 1 : 0;
 			}
 		}
+		return running;
 	}
 }
