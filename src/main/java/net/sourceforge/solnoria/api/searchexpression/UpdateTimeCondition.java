@@ -27,15 +27,13 @@ public final class UpdateTimeCondition extends SimpleCondition {
 	public UpdateTimeCondition(String dateStr, TagEvaluator.Operator op) {
 		this.op = op;
 
-		String timeStr = dateStr;		
-		
 		// The date is read in the default time zone at midnight, so EQ matches only an update at
 		// exactly that millisecond.
 		DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
 		
 		   Date d;
 			try {
-				d = df.parse(timeStr);
+				d = df.parse(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				// A date that cannot be parsed throws an Error, not a checked exception.
