@@ -170,13 +170,13 @@ public class SolnoRiaInterpreterImpl implements SolnoRiaInterpreter
 		{
 			cdir = cdir.substring(0, cdir.length() - sep.length());
 		}
-		int x = cdir.lastIndexOf(sep);
-		if(x < 0)
+		int lastSeparator = cdir.lastIndexOf(sep);
+		if(lastSeparator < 0)
 		{
 			this.integerProperties.put("$?",4);
 			throw new IOException("Can't move up another directory");
 		}
-		cdir = x == 0 ? sep : cdir.substring(0,x);
+		cdir = lastSeparator == 0 ? sep : cdir.substring(0,lastSeparator);
 		this.stringProperties.put("$CDIR", cdir);
 	}
 }
