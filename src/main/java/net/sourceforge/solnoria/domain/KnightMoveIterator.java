@@ -137,9 +137,9 @@ public final class KnightMoveIterator implements Iterator<ISquare>
      * Only called for jumps that hasNext() has already checked, so the incr/decr results always
      * stay on the board.
      */
-    private ISquare computeSqr(KnightJump jumps)
+    private ISquare computeSqr(KnightJump jump)
     {
-        switch (jumps)
+        switch (jump)
         {
             case Dn2Left1:
                 return Square.get(RankValue.decr(sqr.rank(), 2), FileValue.decr(sqr.file(), 1));

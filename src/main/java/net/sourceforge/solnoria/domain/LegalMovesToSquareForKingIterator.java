@@ -18,13 +18,13 @@ final class LegalMovesToSquareForKingIterator extends
 
 	private final boolean isCastling;
 
-	public LegalMovesToSquareForKingIterator(final IPosition pos1,
+	public LegalMovesToSquareForKingIterator(final IPosition pos,
 			final ISquare _sqr, final boolean isCapture,
 			final ISquare capturedFromSqr, final boolean whiteToMove,
 			final boolean isCastling, final boolean checkIfMoveIsCheck) {
 
 		// No source square is passed; the king's square is read from the position in hasNext.
-		super(pos1, null, checkIfMoveIsCheck);
+		super(pos, null, checkIfMoveIsCheck);
 
 		toSqr = _sqr;
 		this.isCapture = isCapture;

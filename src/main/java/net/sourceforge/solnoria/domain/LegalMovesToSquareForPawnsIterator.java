@@ -18,11 +18,11 @@ final class LegalMovesToSquareForPawnsIterator extends
 
 	private final ISquare capturedFrom;
 
-	public LegalMovesToSquareForPawnsIterator(final IPosition pos1,
+	public LegalMovesToSquareForPawnsIterator(final IPosition pos,
 			final ISquare _sqr, final boolean isCapture,
 			final ISquare capturedFromSqr, final boolean whiteToMove, final boolean checkIfMoveIsCheck) {
 		// No fixed source square: sources are found by stepping back from toSqr.
-		super(pos1, null, checkIfMoveIsCheck); // no fixed source square
+		super(pos, null, checkIfMoveIsCheck); // no fixed source square
 
 		// here we are to find all possible sources of moves to _sqr
 		toSqr = _sqr;
@@ -126,17 +126,17 @@ final class LegalMovesToSquareForPawnsIterator extends
 				// The passed square must be empty: for white, toSqr on the fourth rank and a pawn
 				// two behind, e.g. e2 to e4 over an empty e3.
 				if (atBackStepSqr == null && toSqr.rank().equals(doubleStepTargetRank)) {
-					final ISquare sqr3 = whiteToMove ? backStepSqr
+					final ISquare twoStepsBackSqr = whiteToMove ? backStepSqr
 							.rankBelowMe() : backStepSqr.rankAboveMe();
 
-					atBackStepSqr = getPos().getPieceAt(sqr3);
+					atBackStepSqr = getPos().getPieceAt(twoStepsBackSqr);
 					if (atBackStepSqr != null && atBackStepSqr.equals(pcs)) {
-						if (false == leavesMyKingExposed(pcs, sqr3, toSqr,
+						if (false == leavesMyKingExposed(pcs, twoStepsBackSqr, toSqr,
 								null, null, MoveType.PawnsDoubleStep, null)) {
 							// backStepSqr, the square passed over, is stored with the move, as the
 							// square an opposing pawn could later capture onto en passant.
-							moves.add(Move.newMove(pcs, sqr3, toSqr,
-									this.isCheck(sqr3, toSqr, null, null,
+							moves.add(Move.newMove(pcs, twoStepsBackSqr, toSqr,
+									this.isCheck(twoStepsBackSqr, toSqr, null, null,
 											MoveType.PawnsDoubleStep, null, null), false, null, backStepSqr, false));
 						}
 					}
@@ -196,10 +196,10 @@ final class LegalMovesToSquareForPawnsIterator extends
 	}
 
 	private void captureNormal() {
-		Piece pcs1 = this.getPos().getPieceAt(toSqr);
+		Piece atToSqr = this.getPos().getPieceAt(toSqr);
 
 		// sanity check that we have the right color pcs on toSqr
-		if (pcs1 != null && pcs1.isOpponentMan(pcs)) { // normal case, here is
+		if (atToSqr != null && atToSqr.isOpponentMan(pcs)) { // normal case, here is
 														// an opponent pcs
 
 			// check if there is pcs

@@ -14,8 +14,8 @@ final class PawnCaptureIterator implements Iterator<ISquare> {
 	private ISquare next;
 	private int nextIndex;
 
-	PawnCaptureIterator(ISquare sqr2, Side side) {
-		this.sqr = sqr2;
+	PawnCaptureIterator(ISquare sqr, Side side) {
+		this.sqr = sqr;
 		this.side = side;
 		nextIndex = 0;
 	}

@@ -110,13 +110,13 @@ final class PositionPlaying extends AbstractPosition
         if (getLegalMovesCache() != null)
             return getLegalMovesCache();
         ArrayList<IMove> res = new ArrayList<IMove>( );
-        ISquare aiterCur;
-        OneSidePieceIterator aiter = new OneSidePieceIterator(this.getSideToMove(), getBoard());
+        ISquare pieceSqr;
+        OneSidePieceIterator pieceIter = new OneSidePieceIterator(this.getSideToMove(), getBoard());
         ILegalMovesIterator miter;
-        while (aiter.hasNext())
+        while (pieceIter.hasNext())
         {
-            aiterCur = aiter.next();
-            miter = LegalMovesIteratorFactory.getIterator(getCtx(), aiterCur);
+            pieceSqr = pieceIter.next();
+            miter = LegalMovesIteratorFactory.getIterator(getCtx(), pieceSqr);
             while (miter.hasNext())
                 res.add(miter.next());
         }
