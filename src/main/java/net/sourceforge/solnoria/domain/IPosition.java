@@ -14,9 +14,9 @@ public interface IPosition {
 	PositionLegalityStatus getLegalityStatus();
 
 	/**
-	 * Takes a move, despite the parameter name, and returns a position.
+	 * Returns a new position with the move played; this position is left as it is.
 	 */
-	IPosition updateWith(final IMove newPos);
+	IPosition updateWith(final IMove move);
 
 	List<IMove> getLegalMoves();
 
@@ -34,7 +34,7 @@ public interface IPosition {
 
 	IMove parseMoveSAN(final String moveSAN);
 
-	IMove parseMovePgnImport(final String moveSAN, final boolean allowUnlegal);
+	IMove parseMovePgnImport(final String moveSAN, final boolean checkIfMoveIsCheck);
 
 	Board getBoard();
 
