@@ -5,7 +5,7 @@ import java.util.List;
 
 public interface IPlayer {
 
-	void setFideId(final long l);
+	void setFideId(final long fideId);
 
 	long getFideId();
 
@@ -40,9 +40,9 @@ public interface IPlayer {
 	void setPeakElo(int peakElo);
 
 	/**
-	 * Ratings are added with an int date but looked up with a java.util.Date.
+	 * Ratings are added by year but looked up with a java.util.Date.
 	 */
-	public void addElo(final int date, final int elo);
+	public void addElo(final int year, final int elo);
 
 	public int getElo(final Date date);
 

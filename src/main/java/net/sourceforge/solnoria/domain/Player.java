@@ -108,26 +108,26 @@ public final class Player implements IPlayer {
 		getTitles().remove(title);
 	}
 	
-	public void setCountry(String ctr) {
-		this.country = ctr;
+	public void setCountry(String country) {
+		this.country = country;
 	}
 	
 	/** 
 	 * Records an Elo rating for the given year. 
 	 * Ratings for a year that already has entries are appended to its list.  
 	 * @param year the year of the rating
-	 * @param rtng the rating that the official rating service(s) has calculated.
+	 * @param elo the rating that the official rating service(s) has calculated.
 	 */
-	public void addElo(int year, int rtng) {
+	public void addElo(int year, int elo) {
 		// Years are keyed as boxed Integers. Several ratings for one year accumulate in insertion
 		// order.
 		Integer key = new Integer(year);
 		if(getEloHistory().containsKey(key)) {
 			// Elo for that year already exists, add another entry
-			getEloHistory().get(key).add(new Integer(rtng));
+			getEloHistory().get(key).add(new Integer(elo));
 		}else{
 			List<Integer> lst = new ArrayList<Integer>();
-			lst.add(new Integer(rtng));
+			lst.add(new Integer(elo));
 			getEloHistory().put(key, lst);
 		}
 	}
