@@ -2,9 +2,9 @@ package net.sourceforge.solnoria.domain;
 
 public class TagPair {
 
-    private TagName tn;
+    private TagName name;
 
-    private String tv;
+    private String value;
 
     // CONSTRUCTORS
 
@@ -12,15 +12,15 @@ public class TagPair {
         super();
     }
 
-    private TagPair(TagName tn, String tv) {
-        this.tn = tn;
-        this.tv = tv;
+    private TagPair(TagName name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     // API
 
-    public static TagPair valueOf(TagName tn, String tv) {
-        return new TagPair(tn, tv);
+    public static TagPair valueOf(TagName name, String value) {
+        return new TagPair(name, value);
     }
 
 	public static TagPair valueOf(String s) {
@@ -32,20 +32,20 @@ public class TagPair {
 			return null;
 
 		// name part
-		res.tn = TagName.valueOf(sa[0]);
+		res.name = TagName.valueOf(sa[0]);
 
 		// value part
-		res.tv = sa[1].substring(0, sa[1].length());
+		res.value = sa[1];
 		return res;
 	}
 
     // getters
 
     public TagName getName() {
-        return tn;
+        return name;
     }
 
     public String getValue() {
-        return tv;
+        return value;
     }
 }
