@@ -139,10 +139,9 @@ final class LegalMovesForOnePawnIterator extends LegalMovesForOnePieceIterator
                     ISquare capturedPawnSqr = Square.enPassantCapturedOn(getSqr(), eps);
                     if (!leavesMyKingExposed(pcs, getSqr(), eps, null, null, MoveType.EnPassant, capturedPawnSqr))
                     {
-                        IMove m = Move.newMove(pcs, getSqr(), eps, 
+                        moves.add(Move.newMove(pcs, getSqr(), eps, 
                                 isCheck(getSqr(), eps, null, null, MoveType.EnPassant, capturedPawnSqr, null),
-                                true, null, null, true);
-                        moves.add(m);
+                                true, null, null, true));
                     }
                 }
             }

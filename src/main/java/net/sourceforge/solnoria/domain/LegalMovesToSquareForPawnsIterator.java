@@ -181,15 +181,14 @@ final class LegalMovesToSquareForPawnsIterator extends
 			if (pcs.equals(getPos().getPieceAt(capturedFrom))) {
 				if (false == leavesMyKingExposed(pcs, capturedFrom, eps, null,
 						null, MoveType.EnPassant, capturedPawnSqr)) {
-					final IMove m = Move
+					moves.add(Move
 							.newMove(
 									pcs,
 									capturedFrom,
 									eps,
 									this.isCheck(capturedFrom, eps, null, null,
 											MoveType.EnPassant, capturedPawnSqr, null), true,
-									null, null, true);
-					moves.add(m);
+									null, null, true));
 				}
 			}
 		}

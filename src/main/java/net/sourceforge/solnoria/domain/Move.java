@@ -120,11 +120,9 @@ this(p, from, to, isChk, isCaptr, promotion, epTargetSqr, moveHelper.isEnPassant
 
 
 	public String toString() {
-		IMove m = this;
-
 		final List<IMove> moves = new ArrayList<IMove>();
 		// Renders SAN with an empty list of other moves as context.
-		return SANHelper.INSTANCE.getSAN(m, moves);
+		return SANHelper.INSTANCE.getSAN(this, moves);
 	}
 	/** Note that this method should be used only for objects created for the ply just made
 	 * @return true only if the the given Move implies a long castling.

@@ -119,11 +119,9 @@ public final class Position implements IPosition {
 
     // Returns the colour-mirrored copy of the given position
     public static IPosition mirrorOf(IPosition p) {
-      final IPosition res;
       // Goes through the FEN of the given position, so only what a FEN holds carries over to the
       // mirrored copy.
-      res = fromFEN(p.getFEN(), true); 
-      return res;
+      return fromFEN(p.getFEN(), true);
     }
 
     @Override
