@@ -11,7 +11,6 @@ import net.sourceforge.solnoria.common.DatabaseException;
 import net.sourceforge.solnoria.domain.IMove;
 import net.sourceforge.solnoria.domain.IPosition;
 import net.sourceforge.solnoria.domain.ISquare;
-import net.sourceforge.solnoria.domain.MoveWithComment;
 import net.sourceforge.solnoria.domain.Piece;
 import net.sourceforge.solnoria.domain.SANHelper;
 import net.sourceforge.solnoria.domain.Side;
@@ -118,7 +117,7 @@ abstract class AbstractGame implements IGame {
 
 	@Override
 	public final String getMoveSAN( final int index ) throws DatabaseException {
-		return SANHelper.INSTANCE.getSAN( ( (MoveWithComment)getMoves().get( index ) ).getMove(), getLegalMoves() );
+		return SANHelper.INSTANCE.getSAN( getMoves().get( index ).getMove(), getLegalMoves() );
 	}
 
 	@Override
@@ -148,7 +147,7 @@ abstract class AbstractGame implements IGame {
 		for ( int i = 0; i < k; i++ ) {
 			// SAN is computed against the current legal moves, so it is disambiguated for this
 			// position. The first exact match wins.
-			if ( SANHelper.INSTANCE.getSAN( ( (MoveWithComment)getMoves().get( i ) ).getMove(), getLegalMoves() )
+			if ( SANHelper.INSTANCE.getSAN( getMoves().get( i ).getMove(), getLegalMoves() )
 					.equals( SAN ) ) {
 				return i;
 			}
