@@ -708,8 +708,7 @@ class Game extends AbstractGame implements IHasPieceTracker
         // Unlike setTag, the import path does not rebuild the piece tracker.
         if (tagName.equals(TagName.FEN))
         {
-            final String fenStr = tagValue;
-            final FEN fen = new FEN(fenStr);
+            final FEN fen = new FEN(tagValue);
             final IPosition pos = Position.fromFEN(fen);
             startingPos = pos;
             currentPos = pos;
