@@ -51,16 +51,16 @@ abstract class AbstractDatabase extends AbstractGame implements IDatabase, IeccT
 
 	@Override
 	public String getShortFileName() {
-		String tmp = getFileName();
+		String fileName = getFileName();
 		// Keeps only the part after the last separator, so "dir/x.pgn" becomes "x.pgn" where the
 		// separator is '/'. A name without a separator is returned unchanged.
-		final int index = tmp.lastIndexOf( File.separatorChar );
+		final int index = fileName.lastIndexOf( File.separatorChar );
 
 		if ( index >= 0 ) {
-			tmp = tmp.substring( index + 1 );
+			fileName = fileName.substring( index + 1 );
 		}
 
-		return tmp;
+		return fileName;
 	}
 
 	@Override
