@@ -45,7 +45,7 @@ import net.sourceforge.solnoria.util.StringLineWriter;
 public final class DatabaseExportManager {
 
 	/**
-	 * Static state shared by the older PGN path (convertToPgnString_2, traverseGame, buildTags,
+	 * Static state shared by the older PGN path (convertToPgnStringByTraversal, traverseGame, buildTags,
 	 * flushLine). Two exports must not run at the same time, because a second call replaces writer
 	 * and line halfway through the first.
 	 */
@@ -739,7 +739,7 @@ public final class DatabaseExportManager {
 	 * It doesn't use the new game exporter routines.
 	 */
 	@Deprecated
-	private static String convertToPgnString_2(IGame _db) throws DatabaseException {
+	private static String convertToPgnStringByTraversal(IGame _db) throws DatabaseException {
 		// All the static state is reset here, so leftovers from an earlier export never leak into
 		// this one.
 		writer = new StringLineWriter();
@@ -792,7 +792,7 @@ public final class DatabaseExportManager {
 		// Position databases still use the older traversal. Every other game uses PgnGameExporter
 		// with its default parameters.
 		if (_game instanceof PositionDatabase) {
-			String str = convertToPgnString_2(_game);
+			String str = convertToPgnStringByTraversal(_game);
 			PgnExportOutput result = new PgnExportOutput();
 			result.setPgn(str);
 			return result;
