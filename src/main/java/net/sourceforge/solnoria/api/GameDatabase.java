@@ -1082,12 +1082,12 @@ final class GameDatabase extends AbstractDatabase {
     }
 
     /**
-     * @param gameIndex
+     * @param bookmarkIndex
      *            the bookmark's index
      */
     @Override
-    public String getBookmarkDescription(int gameIndex) throws DatabaseException {
-        return gda.getBookmarkDescription(gameIndex);
+    public String getBookmarkDescription(int bookmarkIndex) throws DatabaseException {
+        return gda.getBookmarkDescription(bookmarkIndex);
     }
 
     @Override
@@ -1102,13 +1102,13 @@ final class GameDatabase extends AbstractDatabase {
     }
 
     /**
-     * @param gameIndex
+     * @param bookmarkIndex
      *            the bookmark's index
      */
     @Override
-    public void removeBookmark(int gameIndex) throws DatabaseException {
-        gda.removeBookmark(gameIndex);
-        dirty.removeBookmark(gameIndex);
+    public void removeBookmark(int bookmarkIndex) throws DatabaseException {
+        gda.removeBookmark(bookmarkIndex);
+        dirty.removeBookmark(bookmarkIndex);
     }
 
     @Override
