@@ -15,9 +15,9 @@ import net.sourceforge.solnoria.api.SearchEngine.SearchRule;
 import net.sourceforge.solnoria.domain.TagName;
 
 /**
- * Jobs L9 and L10 on a SolnoRia game database (.s3g) opened through the factory: sqlite/three.pgn
+ * A SolnoRia game database (.s3g) opened through the factory: sqlite/three.pgn
  * holds Kramnik-Kasparov (a comment, a variation, an Annotator), Kasparov-Anand and a game from a
- * set-up position; the step 6 searches run on gamedb/games.pgn.
+ * set-up position; the searches compared with the PGN file run on gamedb/games.pgn.
  */
 class GameDatabaseOnSqLiteTest {
 
@@ -131,7 +131,7 @@ class GameDatabaseOnSqLiteTest {
 
 	@Test
 	void searchesFindTheSameGamesAsOnThePgnFile() throws Exception {
-		IDatabase s3g = imported("step6.s3g", "/gamedb/games.pgn");
+		IDatabase s3g = imported("searched.s3g", "/gamedb/games.pgn");
 		IDatabase pgn = FACTORY.openPgnGameDatabase(resource("/gamedb/games.pgn"));
 		List<MainSearchParameter> searches = Arrays.asList(
 				new MainSearchParameterBuilder().setWhiteName("kasp", ComparisonType.STRING_CONTAINS).build(),
