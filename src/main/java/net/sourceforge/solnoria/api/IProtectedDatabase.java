@@ -78,10 +78,10 @@ public interface IProtectedDatabase
   boolean canImportFen();
 
   /**
-   * delCnt is an import limit, the same setting that setPgnImportLimit takes.
+   * limit is an import limit, the same setting that setPgnImportLimit takes.
    */
-  void importPgnFile(String fileName, boolean saveOld, final int delCnt) throws PgnImportException, DatabaseException;
-  void importPgnFile(String fileName, boolean saveOld) throws PgnImportException, DatabaseException;
+  void importPgnFile(String fileName, boolean checkIfMoveIsCheck, final int limit) throws PgnImportException, DatabaseException;
+  void importPgnFile(String fileName, boolean checkIfMoveIsCheck) throws PgnImportException, DatabaseException;
 
   String exportPgn() throws DatabaseException;
 
@@ -118,7 +118,7 @@ public interface IProtectedDatabase
   void toggleTrainingMode() throws DatabaseException;
   boolean isTraining();
 
-  void setPgnImportLimit(int delCnt);
+  void setPgnImportLimit(int limit);
 
   void handleSanInput(String san) throws DatabaseException;
   int handleSanInputGetMoveCount();
@@ -317,7 +317,7 @@ public interface IProtectedDatabase
    */
   String explain(MainSearchParameter msp);
 
-  void importPgnFile(String fileName, boolean saveOld, PgnImportParameter pgnImportParameter) throws PgnImportException, DatabaseException;
+  void importPgnFile(String fileName, boolean checkIfMoveIsCheck, PgnImportParameter pgnImportParameter) throws PgnImportException, DatabaseException;
 
 
   void exportHeaders(String fileName, boolean useAscii) throws IOException;
