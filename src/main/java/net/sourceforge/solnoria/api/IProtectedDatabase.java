@@ -101,12 +101,12 @@ public interface IProtectedDatabase
   void goTo(FEN fen);
   void goTo(IPosition pos);
 
-  void findNextPgn(String fen);
-  void findNextComment(String fen);
+  void findNextPgn(String text);
+  void findNextComment(String text);
 
   boolean contains(FEN fen) throws DatabaseException;
-  boolean containsPgn(String fen);
-  boolean containsComment(String fen);
+  boolean containsPgn(String text);
+  boolean containsComment(String text);
 
   long getElementCount();
 
@@ -126,10 +126,10 @@ public interface IProtectedDatabase
   boolean handleSanInputWasTrainingMoveCorrect();
 
   /**
-   * doRetainSearch keeps the current filter result when switching games, and doGotoFirstPosition
-   * moves to the game's start.
+   * With indexIsInSearchResult, index is a position in the search result; with ignoreMoveSection
+   * only the tags of the game are needed.
    */
-  void setCurrentGame(final int gameIndex, final boolean doGotoFirstPosition, final boolean doRetainSearch);
+  void setCurrentGame(final int index, final boolean indexIsInSearchResult, final boolean ignoreMoveSection);
   int getCurrentGameIndex();
 
   int getGameHeaderTopIndex();
@@ -157,8 +157,8 @@ public interface IProtectedDatabase
 
   void addBookmarkPosition(final IPosition position) throws DatabaseException;
 
-  void bookmarkCurrentPosition(final boolean allMoves) throws DatabaseException;
-  void bookmarkCurrentPosition(final boolean allMoves, final String description) throws DatabaseException;
+  void bookmarkCurrentPosition(final boolean bookmark) throws DatabaseException;
+  void bookmarkCurrentPosition(final boolean bookmark, final String description) throws DatabaseException;
   void updateBookmarkDescription(final int index, final String description) throws DatabaseException;
 
   boolean isCurrentPositionBookmarked() throws DatabaseException;
@@ -271,13 +271,13 @@ public interface IProtectedDatabase
    */
   IGame getCurrentGame(boolean cloneGame);
 
-  String getBookmarkDescription(int gameIndex) throws DatabaseException;
+  String getBookmarkDescription(int bookmarkIndex) throws DatabaseException;
 
   void clearBookmarks() throws DatabaseException;
-  void removeBookmark(int gameIndex) throws DatabaseException;
+  void removeBookmark(int bookmarkIndex) throws DatabaseException;
 
   boolean canClassifyPosition();
-  void classifyPosition(Classification.MainType anns, Classification.SubType justification);
+  void classifyPosition(Classification.MainType mainType, Classification.SubType subType);
 
 
  /**
