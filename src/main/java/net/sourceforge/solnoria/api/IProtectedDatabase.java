@@ -182,12 +182,12 @@ public interface IProtectedDatabase
   double getTrainingSuccessForCurrentPosition();
   double getTrainingSuccessForMove(int moveIndex);
 
-  void addTrainingSuccessForCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements);
-  void addTrainingFailureForCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements);
+  void addTrainingSuccessForCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children);
+  void addTrainingFailureForCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children);
   /**
-   * a negative move index means to treat this call as a move that failed, otherwise as a success!
+   * recomputes the training success of the current position without counting an answer
    */
-  void trainingStatisticsUpdateCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements);
+  void trainingStatisticsUpdateCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children);
 
   /**
    * @return null if this information is not available, otherwise a list containing the success ratio for
@@ -223,9 +223,9 @@ public interface IProtectedDatabase
   boolean isMoveOpenForTraining(int moveIndex);
 
   /**
-   * delete game moves back to a specific position, must be called before the plugin mode is finished
+   * go back to a half move, optionally updating training statistics, must be called before the plugin mode is finished
    */
-  void trainingGoBackToHalfMove(final int index, boolean deleteRemaining, int variationLevel) throws DatabaseException;
+  void trainingGoBackToHalfMove(final int halfMove, boolean updateTrainingStatistics, int trainingSuccessThreshold) throws DatabaseException;
 
   /**
    *
