@@ -121,7 +121,7 @@ final class PositionDatabase extends AbstractDatabase {
         isOpen = false;
     }
 
-    public void close2() {
+    public void closeWithoutSaving() {
         pda.closeWithoutSaving();
         isOpen = false;
     }
