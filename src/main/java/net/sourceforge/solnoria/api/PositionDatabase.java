@@ -280,8 +280,7 @@ final class PositionDatabase extends AbstractDatabase {
      */
     public void pgnImportSetTag(TagName tagName, String value) {
         if (tagName.equals(TagName.FEN)) {
-            String fenStr = (String) value;
-            FEN fen = new FEN(fenStr);
+            FEN fen = new FEN(value);
             IPosition pos = Position.fromFEN(fen);
             pda.addPosition(pos, 'Y');
             goTo(fen);
@@ -333,10 +332,10 @@ final class PositionDatabase extends AbstractDatabase {
     }
 
     public String getMoveCommentText(int moveIndex) {
-        if (((MoveWithComment) getMoves().get(moveIndex)).getComment() == null) {
+        if (getMoves().get(moveIndex).getComment() == null) {
             return null;
         }
-        return ((MoveWithComment) getMoves().get(moveIndex)).getComment().getText();
+        return getMoves().get(moveIndex).getComment().getText();
     }
 
     /**
@@ -357,7 +356,7 @@ final class PositionDatabase extends AbstractDatabase {
     }
 
     public IMove getMove(int moveIndex) {
-        return ((MoveWithComment) getMoves().get(moveIndex)).getMove();
+        return getMoves().get(moveIndex).getMove();
     }
 
     public int getHalfMoveDepth() {
