@@ -698,7 +698,7 @@ final class PositionDatabase extends AbstractDatabase {
         return true;
     }
 
-    public void setCurrentGame(int gameIndex, boolean first, boolean second) {
+    public void setCurrentGame(int index, boolean indexIsInSearchResult, boolean ignoreMoveSection) {
         throw new UnsupportedOperationException();
     }
 
@@ -777,7 +777,7 @@ final class PositionDatabase extends AbstractDatabase {
         return false;
     }
 
-    public IGame getCurrentGame(boolean ignoreMoveSection) {
+    public IGame getCurrentGame(boolean cloneGame) {
         throw new UnsupportedOperationException();
     }
 
@@ -894,7 +894,7 @@ final class PositionDatabase extends AbstractDatabase {
         throw new UnsupportedOperationException();
     }
 
-    public String[][] getGameHeaderList(TagName[] tagNames, int count, boolean getStatus) {
+    public String[][] getGameHeaderList(TagName[] tags, int rows, boolean replaceEmptyWithIndexValue) {
         throw new UnsupportedOperationException();
     }
 
@@ -988,7 +988,7 @@ final class PositionDatabase extends AbstractDatabase {
         return false;
     }
 
-    public void addNewGame(boolean useExistingEntry, boolean appendImmediately) {
+    public void addNewGame(boolean doClear, boolean doGotoNextGame) {
         throw new UnsupportedOperationException();
     }
     
@@ -1047,9 +1047,9 @@ final class PositionDatabase extends AbstractDatabase {
     }
 
     /**
-     * elementsPerCommit is ignored here; the import runs as a single pass.
+     * limit is ignored here; the limit setPgnImportLimit set applies.
      */
-    public void importPgnFile(String fileName, boolean checkIfMoveIsCheck, int elementsPerCommit) throws PgnImportException, DatabaseException {
+    public void importPgnFile(String fileName, boolean checkIfMoveIsCheck, int limit) throws PgnImportException, DatabaseException {
         importPgnFile(fileName, checkIfMoveIsCheck);
     }
 
@@ -1061,7 +1061,7 @@ final class PositionDatabase extends AbstractDatabase {
         
     }
 
-    public String getNativePgn(int moveIndex) {
+    public String getNativePgn(int gameIndex) {
         return null;
     }
 
@@ -1089,7 +1089,7 @@ final class PositionDatabase extends AbstractDatabase {
         throw new UnsupportedOperationException();
     }
 
-    public void exportHeaders(String outputFileName, boolean alwaysOverwrite) throws IOException {
+    public void exportHeaders(String fileName, boolean useAscii) throws IOException {
         throw new UnsupportedOperationException();
     }
 
@@ -1198,7 +1198,7 @@ final class PositionDatabase extends AbstractDatabase {
         throw new UnsupportedOperationException();
     }
 
-    public String getNewGameSnippetOfLength(int indexOfNewGame, int length) {
+    public String getNewGameSnippetOfLength(int maxLines, int maxLineSize) {
         throw new UnsupportedOperationException();
     }
 
