@@ -78,18 +78,18 @@ public class StopWatch implements IStopWatch {
 		int seconds = (int) (millis / 1000);
 		// This is the millisecond remainder, padded to three digits: 5 ms gives "005", so 12005 ms
 		// prints "12.005".
-		int hundreds = (int) (millis % 1000);
-		String hundredString;
-		if (hundreds < 10) {
-			hundredString = "00" + String.valueOf(hundreds);
-		} else if (hundreds < 100) {
-			hundredString = "0" + String.valueOf(hundreds);
+		int thousandths = (int) (millis % 1000);
+		String thousandthString;
+		if (thousandths < 10) {
+			thousandthString = "00" + String.valueOf(thousandths);
+		} else if (thousandths < 100) {
+			thousandthString = "0" + String.valueOf(thousandths);
 		} else {
-			hundredString = String.valueOf(hundreds);
+			thousandthString = String.valueOf(thousandths);
 		}
 		StringBuilder result = new StringBuilder(String.valueOf(seconds));
 		result.append(".");
-		result.append(hundredString);
+		result.append(thousandthString);
 		return result.toString();
 	}
 
