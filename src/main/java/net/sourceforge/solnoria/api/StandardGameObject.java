@@ -97,19 +97,19 @@ public final class StandardGameObject {
 		return getTextComments().size();
 	}
 	/**
-	 * @param count	the number of the comment
+	 * @param index	the number of the comment
 	 */
-	public String getTextCommentContent(int count) {
+	public String getTextCommentContent(int index) {
 		// textComments is read without the lazy getter, so this throws NullPointerException if no
 		// comment has ever been added or set.
-		return textComments.get(count).getText();
+		return textComments.get(index).getText();
 	}
 
 	/**
-	 * @param count	the number of the comment
+	 * @param index	the number of the comment
 	 */
-	public TextComment.Type getTextCommentType(int count) {
-		return textComments.get(count).getType();
+	public TextComment.Type getTextCommentType(int index) {
+		return textComments.get(index).getType();
 	}
 
 	public void setBytes(byte[] bytes) {
