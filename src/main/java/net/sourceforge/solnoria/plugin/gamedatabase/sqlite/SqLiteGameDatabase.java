@@ -471,8 +471,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   @Override
   public StandardGameObject getCurrentGame( final boolean ignoreMoveSection )
   {
-    int gameId = getCurrentGameIndex();
-    return getGameSgo(gameId, ignoreMoveSection );
+    int gameIndex = getCurrentGameIndex();
+    return getGameSgo(gameIndex, ignoreMoveSection );
   }
 
   StandardGameObject getGameSgo( final int gameIndex
@@ -1215,7 +1215,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     }
   }
 
-  private long addPlayerIfNotFoundAndReturnIndex(String playerName)
+  private long addPlayerIfNotFoundAndReturnId(String playerName)
   {
     if ( playerName == null )
     {
@@ -1265,10 +1265,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
   private long getPlayerId( String playerName )
   {
-    int    indexOfPlayer;
+    int    playerId;
     try
     {
-      indexOfPlayer = -1;
+      playerId = -1;
 
     if ( massInserting )
     {
@@ -1277,7 +1277,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         ResultSet res = getPlayerIdStmt.executeQuery();
         if ( res.next() )
         {
-          indexOfPlayer = res.getInt( 1 );
+          playerId = res.getInt( 1 );
         }
     }
     else
@@ -1290,7 +1290,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
                                          + " '" + playerName + "' limit 1 ;" );
         if ( res.next() )
         {
-          indexOfPlayer = res.getInt( 1 );
+          playerId = res.getInt( 1 );
         }
 
         stat.close();
@@ -1302,10 +1302,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         throw new Error( e.getMessage() );
     }
 
-    return indexOfPlayer;
+    return playerId;
   }
 
-  private long addEventIfNotFoundAndReturnIndex(String eventName)
+  private long addEventIfNotFoundAndReturnId(String eventName)
   {
     if ( eventName == null )
     {
@@ -1356,10 +1356,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
   long getEventId(String eventName)
   {
-    int    indexOfEvent;
+    int    eventId;
     try
     {
-        indexOfEvent             = -1;
+        eventId             = -1;
 
     if ( massInserting )
     {
@@ -1368,7 +1368,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         ResultSet res = getEventIdStmt.executeQuery();
         if ( res.next() )
         {
-          indexOfEvent             = res.getInt( 1 );
+          eventId             = res.getInt( 1 );
         }
     }
     else
@@ -1380,7 +1380,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
                                          + " '" + eventName + "' limit 1 ;" );
         if ( res.next() )
         {
-          indexOfEvent             = res.getInt( 1 );
+          eventId             = res.getInt( 1 );
         }
         stat.close();
     }
@@ -1391,7 +1391,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         throw new Error( e.getMessage() );
     }
 
-    return indexOfEvent;
+    return eventId;
   }
 
   long getSiteId(String siteName)
@@ -1506,7 +1506,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       tmp = game.getTag( TagName.Black );
       if ( tmp != null )
       {
-        final long n = addPlayerIfNotFoundAndReturnIndex( tmp );
+        final long n = addPlayerIfNotFoundAndReturnId( tmp );
 
         sb.append( " blackId = " );
         if ( n == -1 )
@@ -1612,7 +1612,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       tmp = game.getTag(TagName.Event);
       if ( tmp != null )
       {
-        final long n = addEventIfNotFoundAndReturnIndex( tmp );
+        final long n = addEventIfNotFoundAndReturnId( tmp );
 
         sb.append(" eventId = ");
         if ( n == -1 )
@@ -1707,7 +1707,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       tmp = game.getTag( TagName.White );
       if ( tmp != null )
       {
-        final long m = addPlayerIfNotFoundAndReturnIndex( tmp );
+        final long m = addPlayerIfNotFoundAndReturnId( tmp );
 
         sb.append(" whiteId = ");
         if ( m == -1 )
@@ -3167,10 +3167,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     final String round      = sgo.getTag( TagName.Round  );
     final String fenStr     = sgo.getTag( TagName.FEN );
 
-    final long whiteId = addPlayerIfNotFoundAndReturnIndex( whiteStr );
-    final long blackId = addPlayerIfNotFoundAndReturnIndex( blackStr );
+    final long whiteId = addPlayerIfNotFoundAndReturnId( whiteStr );
+    final long blackId = addPlayerIfNotFoundAndReturnId( blackStr );
     final long siteId  = addSiteIfNotFoundAndReturnId( siteStr );
-    final long eventId = addEventIfNotFoundAndReturnIndex( eventStr );
+    final long eventId = addEventIfNotFoundAndReturnId( eventStr );
 
     final short whiteElo;
     if ( whiteEloStr == null   || (whiteEloStr).equals( "?" )  || (whiteEloStr).length() == 0 )
@@ -3434,21 +3434,21 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
   /** Get all bytes representing the move section of the game.
    *
-   * @param gameIndex      game id as stored in the database.
+   * @param gameId         game id as stored in the database.
    * @return               moveBytes of the game
    * @throws SQLException  if no game was found
    */
-  public byte[] getNativeBytes( final long gameIndex )
+  public byte[] getNativeBytes( final long gameId )
     throws SQLException
   {
-    selectGameBytesByGameIndex.setLong( 1, gameIndex );
+    selectGameBytesByGameIndex.setLong( 1, gameId );
     final ResultSet set = selectGameBytesByGameIndex.executeQuery();
     if (set.next())
     {
         return set.getBytes( 1 );
     }
 
-    throw new SQLException( "No game found with that index: " + gameIndex );
+    throw new SQLException( "No game found with that index: " + gameId );
   }
 
   public void prepareForGameSelectByIndex() throws SQLException
