@@ -2025,18 +2025,18 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     try
     {
         final Statement stat = con.createStatement();
-        final int x = i + 1;
-        final ResultSet r = stat.executeQuery( "select gameId, gameTrack from bookmarks where rowid = " + x + " ; " );
+        final int rowid = i + 1;
+        final ResultSet r = stat.executeQuery( "select gameId, gameTrack from bookmarks where rowid = " + rowid + " ; " );
         r.next();
-        final int first = r.getInt( 1 );
-        final String second = r.getString( 2 );
+        final int gameIndex = r.getInt( 1 );
+        final String gameTrack = r.getString( 2 );
         stat.close();
-        return new GameIndexAndTrack( first, second );
+        return new GameIndexAndTrack( gameIndex, gameTrack );
     }
     catch ( final Exception e ) { throw new Error( e.getMessage() ); }
   }
 
-  private List< String > getBookmarkGameTracks2( final int gameIndex, final boolean isRetry )
+  private List< String > getBookmarkGameTracks( final int gameIndex, final boolean isRetry )
   {
     final List< String > result = new ArrayList< String >();
 
@@ -2064,7 +2064,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         try
         {
             createBookmarkTable();
-          return getBookmarkGameTracks2( gameIndex, true );
+          return getBookmarkGameTracks( gameIndex, true );
         }
         catch ( final Throwable e1 )
         {
@@ -2078,7 +2078,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
   @Override
   public List< String > getBookmarkGameTracks( final int gameIndex )
   {
-      return getBookmarkGameTracks2( gameIndex, false );
+      return getBookmarkGameTracks( gameIndex, false );
   }
 
   @Override
@@ -2087,10 +2087,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
      try
      {
          final Statement stat = con.createStatement();
-         final int x = i + 1;
+         final int rowid = i + 1;
          stat.executeUpdate( "update bookmarks set description = '"
                              + ( description == null ? null : description.replace( "'", "''" ) )
-                             + "' where rowid = " + x + "; " );
+                             + "' where rowid = " + rowid + "; " );
          stat.close();
          con.commit();
      }
@@ -2103,8 +2103,8 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
       try
     {
         final Statement stat = con.createStatement();
-         final int x = i + 1;
-      final ResultSet r = stat.executeQuery( "select description from bookmarks where rowid = " + x + " ; " );
+         final int rowid = i + 1;
+      final ResultSet r = stat.executeQuery( "select description from bookmarks where rowid = " + rowid + " ; " );
       r.next();
       final String desc = r.getString( 1 );
       stat.close();
@@ -2132,9 +2132,9 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     try
     {
         final Statement stat = con.createStatement();
-         final int x = i + 1;
-      stat.executeUpdate( "delete from bookmarks where rowid = " + x + " ; " );
-      stat.executeUpdate( "update bookmarks set rowid = rowid - 1  where rowid > " + x + "; " );
+         final int rowid = i + 1;
+      stat.executeUpdate( "delete from bookmarks where rowid = " + rowid + " ; " );
+      stat.executeUpdate( "update bookmarks set rowid = rowid - 1  where rowid > " + rowid + "; " );
             stat.close();
       con.commit();
     }
