@@ -497,7 +497,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     Short dateNullIndicator;
     byte result;
     String round;
-    byte[] ba;
+    byte[] moveBytes;
     int gameId;
 
     String      eventName;
@@ -533,7 +533,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
       round = res.getString( 10 );
 
-      ba     = res.getBytes( 11 );
+      moveBytes     = res.getBytes( 11 );
 
       gameId = res.getInt( 12 );
 
@@ -635,7 +635,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
 
     if ( ! ignoreMoveSection )
     {
-      g.setBytes( ba );
+      g.setBytes( moveBytes );
       g.setTextComments( textComments );
     }
     
@@ -671,21 +671,21 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
     }
     else if ( date != null )
     {
-      String tmp = dateFormat.format( date );
+      String dateStr = dateFormat.format( date );
       // cut last digits to get null chars
       if ( dateNullIndicator == 1 )
       {
-        tmp = tmp.substring( 0,8 ) + "??";
-        g.setTag( TagName.Date                            , tmp          );
+        dateStr = dateStr.substring( 0,8 ) + "??";
+        g.setTag( TagName.Date                            , dateStr          );
       }
       else if ( dateNullIndicator == 2 )
       {
-        tmp = tmp.substring( 0,5 ) + "??.??";
-        g.setTag( TagName.Date                            , tmp          );
+        dateStr = dateStr.substring( 0,5 ) + "??.??";
+        g.setTag( TagName.Date                            , dateStr          );
       }
       else
       {
-        g.setTag( TagName.Date                            , tmp          );
+        g.setTag( TagName.Date                            , dateStr          );
       }
     }
     
@@ -860,10 +860,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
                   // 3) only the year is known
                   if ( firstQuestionMark <= 6 )
                   {
-                      String tmp = dateStr.substring( 0, 5 ) + "01.01" ;
+                      String completeDateStr = dateStr.substring( 0, 5 ) + "01.01" ;
                       try
                       {
-                        insertGame.setDate( 6,  new java.sql.Date( dateFormat.parse( tmp ).getTime() ) );
+                        insertGame.setDate( 6,  new java.sql.Date( dateFormat.parse( completeDateStr ).getTime() ) );
                         insertGame.setShort(  7, (short) 2 );
                       }
                       catch ( final ParseException e )
@@ -875,10 +875,10 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
                   // 4) day is unknown ... add 01 just to make the date valid
                   else
                   {
-                      String tmp = dateStr.substring( 0, 8 ) + "01";
+                      String completeDateStr = dateStr.substring( 0, 8 ) + "01";
                       try
                       {
-                        insertGame.setDate( 6, new java.sql.Date( dateFormat.parse( tmp ).getTime() ));
+                        insertGame.setDate( 6, new java.sql.Date( dateFormat.parse( completeDateStr ).getTime() ));
                         insertGame.setShort(  7, (short) 1 );
                       }
                       catch ( final ParseException e )
@@ -2832,21 +2832,21 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         final Date   date     = selectWholeGameResultSet.getDate ( 5 );
         if ( date != null )
         {
-          String tmp = dateFormat.format( date );
+          String dateStr = dateFormat.format( date );
           // cut last digits to get null chars
           if ( dateNullIndicator == 1 )
           {
-            tmp = tmp.substring( 0,8 ) + "??";
-            result.setTag( TagName.Date                            , tmp          );
+            dateStr = dateStr.substring( 0,8 ) + "??";
+            result.setTag( TagName.Date                            , dateStr          );
           }
           else if ( dateNullIndicator == 2 )
           {
-            tmp = tmp.substring( 0,5 ) + "??.??";
-            result.setTag( TagName.Date                            , tmp          );
+            dateStr = dateStr.substring( 0,5 ) + "??.??";
+            result.setTag( TagName.Date                            , dateStr          );
           }
           else
           {
-            result.setTag( TagName.Date                            , tmp          );
+            result.setTag( TagName.Date                            , dateStr          );
           }
         }
       }
