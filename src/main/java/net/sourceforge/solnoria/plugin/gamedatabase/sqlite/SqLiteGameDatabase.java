@@ -208,7 +208,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
         // open existing database
         RuntimeLogger.log( 6, getClass().getName() + " - opening existing database..." );
 
-        final String positionIndexFileName = fileName + ".s3pi";
+        final String positionIndexFileName = fileName + PositionSearchIndexer.FILE_NAME_SUFFIX;
         final File positionIndexFile = new File( positionIndexFileName );
         if ( positionIndexFile.exists() )
         {
@@ -3066,8 +3066,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
           if ( i % 100 == 0 )
           {
             save();
-            final String s = "imported " + i + " games";
-            System.out.println( s );
+            System.out.println( "imported " + i + " games" );
           }
 
           addGame( sourceDb.getGameSgo( i, false ));
@@ -3427,7 +3426,7 @@ public final class SqLiteGameDatabase implements IGameDatabaseAccessor< Standard
    */
   private void positionSearchIndexIsOutOfDate()
   {
-    final IPositionSearchIndexer indexer = new PositionSearchIndexer( fileName + ".s3pi" );
+    final IPositionSearchIndexer indexer = new PositionSearchIndexer( fileName + PositionSearchIndexer.FILE_NAME_SUFFIX );
     indexer.setUpdated( false );
     searchExecutor.setPositionIndexer( indexer );
   }
