@@ -456,17 +456,17 @@ final class InMemoryPositionDatabase implements
       if (this.contains(elmt.getPosition())){
         return;
       }
-      int ln = elmt.getPosition().getBoard().hashCode();
-      if (! pdbElements.containsKey(ln)){
+      int key = elmt.getPosition().getBoard().hashCode();
+      if (! pdbElements.containsKey(key)){
         List<PdbElement> lst = new ArrayList<PdbElement>();
         lst.add(elmt);
-        this.pdbElements.put(new Integer(ln), lst);
+        this.pdbElements.put(key, lst);
       } else {
-        pdbElements.get(ln).add(elmt);
+        pdbElements.get(key).add(elmt);
       }
-      this.currentKeyIdx = ln;
+      this.currentKeyIdx = key;
       // A new element is always appended, so its index is the last one in the bucket.
-      this.currentValueIdx = pdbElements.get(ln).size() - 1;
+      this.currentValueIdx = pdbElements.get(key).size() - 1;
       // The start position's location is remembered so that goBackToStartPosition() and load() can
       // return to it.
       if (this.startPos.equals(this.getCurrentPosition())){
@@ -575,7 +575,7 @@ final class InMemoryPositionDatabase implements
       // position before this move.
       this.history.add(currentKeyIdx, currentValueIdx, move);
       IPosition newPosition = getCurrentPosition().updateWith(move);
-      int moveIndex = isNewMove(move);
+      int moveIndex = getMoveIndex(move);
       if (moveIndex == -1){
         MoveWithComment mvc = new MoveWithComment();
         mvc.setMove(move);
@@ -627,7 +627,7 @@ final class InMemoryPositionDatabase implements
     /** Returns the index of the move among the moves of the
      * current element, or -1 if it isn't there.
      */
-    private int isNewMove(IMove move){
+    private int getMoveIndex(IMove move){
       // A null move matches only a stored null move. Any other move is compared with equals().
       if (move == null){
         for (int i=0; i<getMoves().size(); i++){
@@ -793,8 +793,8 @@ final class InMemoryPositionDatabase implements
       // With deleteOrphans the code steps into the child position, deletes its moves recursively,
       // and then restores the current indices before removing move i here.
       if (deleteOrphans){
-        int w_keyIdx = currentKeyIdx;
-        int w_valIdx = currentValueIdx;
+        int savedKeyIdx = currentKeyIdx;
+        int savedValueIdx = currentValueIdx;
         IPosition pos= getCurrentPosition().updateWith(this.getMove(i));
         Integer key = pos.getBoard().hashCode();
         this.currentKeyIdx = key;
@@ -812,8 +812,8 @@ final class InMemoryPositionDatabase implements
           pdbElements.get(key).remove(idx);
           this.count -= 1l;
         }
-        currentKeyIdx = w_keyIdx;
-        currentValueIdx = w_valIdx;
+        currentKeyIdx = savedKeyIdx;
+        currentValueIdx = savedValueIdx;
       }
       getMoves().remove(i);
       this.isDirty = true;
@@ -920,7 +920,7 @@ final class InMemoryPositionDatabase implements
       pgnImportPreviousValueIdx = currentValueIdx;
       IPosition pos = getCurrentPosition().updateWith(mv);
       // The history is not updated during pgn import.
-      if (isNewMove(mv) == -1){
+      if (getMoveIndex(mv) == -1){
         MoveWithComment mvc = new MoveWithComment();
         mvc.setMove(mv);
         getMoves().add(mvc);
@@ -1184,10 +1184,10 @@ final class InMemoryPositionDatabase implements
       while (iter.hasNext()){
         Map.Entry<Integer, List<PdbElement>> ent = iter.next();
         List<PdbElement> lst = ent.getValue();
-        for (int i2 = 0; i2<lst.size(); i2++){
-            if (lst.get(i2).isSpecial() == 'Y'){
+        for (int i = 0; i<lst.size(); i++){
+            if (lst.get(i).isSpecial() == 'Y'){
               if (currentIndex == index){
-                return lst.get(i2).getBookmarkDescription();
+                return lst.get(i).getBookmarkDescription();
               } else {
                 currentIndex += 1;
               }
@@ -1208,14 +1208,14 @@ final class InMemoryPositionDatabase implements
         // 1st level: <Integer, List<PdbElement>>)
         Map.Entry<Integer, List<PdbElement>> ent = iter.next();
         List<PdbElement> lst = ent.getValue();
-        for (int i2 = 0; i2 < lst.size(); i2++){
+        for (int i = 0; i < lst.size(); i++){
           // 2nd level: iterate over a list of
           // PdbElement (because of hash collisions)
-          if (lst.get(i2).isSpecial() == 'Y'){
+          if (lst.get(i).isSpecial() == 'Y'){
             if (currentIndex == index){
               // The element is found !!!
-              if (!lst.get(i2).getBookmarkDescription().equals(description)){
-                lst.get(i2).setBookmarkDescription(description);
+              if (!lst.get(i).getBookmarkDescription().equals(description)){
+                lst.get(i).setBookmarkDescription(description);
                 this.isDirty = true;
               }
               return;
@@ -1249,10 +1249,10 @@ final class InMemoryPositionDatabase implements
       while (iter.hasNext()){
         Map.Entry<Integer, List<PdbElement>> ent = iter.next();
         List<PdbElement> lst = ent.getValue();
-        for (int i2 = 0; i2 < lst.size(); i2++){
-          if (lst.get(i2).isSpecial() == 'Y'){
+        for (int i = 0; i < lst.size(); i++){
+          if (lst.get(i).isSpecial() == 'Y'){
             if (currentIndex == index){
-              lst.get(i2).setSpecial('N');
+              lst.get(i).setSpecial('N');
               this.isDirty = true;
               return;
             } else {
