@@ -155,7 +155,7 @@ final class SolnoRiaGameSymbolGetter implements IGameSymbolGetter<MutablePair<IS
 
 	private void readKingMove(final byte currentByte) {
 		// Bytes 8..15 map to directions 0..7. A king step is always length 1.
-		final byte direction = (byte) (currentByte - 8);
+		final byte direction = (byte) (currentByte - KING_MOVE_MINIMUM_VALUE);
 
 		final ISquare fromSquare = this.pieceTracker.getKingSquare();
 		this.content.setFirst(fromSquare);
@@ -217,7 +217,7 @@ final class SolnoRiaGameSymbolGetter implements IGameSymbolGetter<MutablePair<IS
 		// currentByte lies between 01000000 and 01111111; after subtracting 64
 		// the bits above the lowest three hold the move length and the lowest
 		// three bits hold the direction.
-		final byte withoutLeadingOne = (byte) (currentByte - 64);
+		final byte withoutLeadingOne = (byte) (currentByte - QUEEN_MOVE_MINIMUM_VALUE);
 		// Worked example: byte 90 minus 64 gives 26, binary 011010, so the length is 3 and the
 		// direction is 2 (straight up the ranks).
 		final byte moveLength = (byte) (withoutLeadingOne >> 3);
@@ -368,7 +368,7 @@ final class SolnoRiaGameSymbolGetter implements IGameSymbolGetter<MutablePair<IS
 		// Bytes 16..23 are knight 0 and bytes 24..31 are knight 1. The low three bits are the
 		// direction.
 		byte which = 0;
-		byte direction = (byte) (currentByte - 16);
+		byte direction = (byte) (currentByte - KNIGHT_MOVE_MINIMUM_VALUE);
 		if (currentByte >= 24) {
 			which = 1;
 			direction -= 8;
