@@ -113,10 +113,10 @@ final class GameParserInsideTag extends AbstractPgnParser {
                 // Before the value starts, the symbols form the tag name, and the flags are
                 // derived from it.
                 sb.append(getSg().getContent());
-                String tmp = sb.toString();
-                isDate = tmp.endsWith("Date");
-                isSite = tmp.equals("Site");
-                isEvent = tmp.equals("Event");
+                String tagName = sb.toString();
+                isDate = tagName.endsWith("Date");
+                isSite = tagName.equals("Site");
+                isEvent = tagName.equals("Event");
                 break;
         }
     }
@@ -139,8 +139,8 @@ final class GameParserInsideTag extends AbstractPgnParser {
             } catch (IllegalArgumentException e) {
                 // Tag names that TagPair cannot map are stored as free name and value split at the
                 // first "%".
-                String[] x = s.split("%", 2);
-                getPdb().pgnImportSetTag(x[0], x[1]);
+                String[] nameAndValue = s.split("%", 2);
+                getPdb().pgnImportSetTag(nameAndValue[0], nameAndValue[1]);
             }
 
             reset();
