@@ -41,15 +41,15 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 				try {
 					// Try JDBC SQLite Driver
 					Class.forName("org.sqlite.JDBC");
-				} catch (Throwable os) {
+				} catch (Throwable e1) {
 					// Used only when org.sqlite.JDBC cannot be loaded. If neither driver loads, an
 					// Error is thrown with the second failure as its cause.
 					try {
 						// Try SQLDroid Driver
 						Class.forName("org.sqldroid.SQLDroidDriver");
-					} catch (Throwable and) {
+					} catch (Throwable e2) {
 						// No SQLite driver available
-						throw new Error("Could not find SQLite class...",and);
+						throw new Error("Could not find SQLite class...",e2);
 					}
 				}
 				// Connect to the database
@@ -84,8 +84,7 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 		    // count(*) always yields exactly one row, so the result of next() is not checked.
 		    ResultSet res=stat.executeQuery("select count(*) from player;");
 		    res.next();
-		    long count=res.getLong(1);
-		    return count;
+		    return res.getLong(1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Only the message is kept; the original exception is not attached as a cause.
@@ -160,8 +159,7 @@ public final class SQLitePlayerDatabaseI386 implements IPlayerDatabase {
 		    ResultSet res=stat.executeQuery("select playerName from player "
 		    		+"where rowid = "+(i+1)+";");
 		    res.next();
-		    String name=res.getString(1);
-		    return name;
+		    return res.getString(1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new Error(ex.getMessage());
