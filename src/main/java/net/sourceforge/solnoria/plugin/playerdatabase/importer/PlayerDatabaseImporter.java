@@ -61,8 +61,7 @@ public final class PlayerDatabaseImporter {
 		BufferedReader inp=null;
 		try {
 			IPlayer player=null;
-			java.io.Reader inpT=new FileReader(sourceFile);
-			inp=new BufferedReader(inpT);
+			inp=new BufferedReader(new FileReader(sourceFile));
 			Section section=null;
 			for (String line="";line!=null;) {
 				line=inp.readLine();
@@ -112,34 +111,34 @@ public final class PlayerDatabaseImporter {
 						player=new Player();
 						String[] parts=line.split("#");
 						player.setName(parts[0].trim());
-						String[] tinf=new String[4];
-						int tp=0;
+						String[] fields=new String[4];
+						int fieldCount=0;
 						// Runs of spaces give empty tokens, which are dropped. The four remaining
 						// fields are title, country, Elo and a fourth field; a fifth non-empty
-						// field overflows tinf.
-						String[] tt=parts[1].split(" ");
-						for (int i=0;i<tt.length;i++) {
-							if (tt[i].length()!=0) tinf[tp++]=tt[i];
+						// field overflows the array.
+						String[] tokens=parts[1].split(" ");
+						for (int i=0;i<tokens.length;i++) {
+							if (tokens[i].length()!=0) fields[fieldCount++]=tokens[i];
 						}
-						if (!tinf[0].equals("-")) {
+						if (!fields[0].equals("-")) {
 							// Titles are joined by '+'. Each one must exactly match a PlayerTitle
 							// constant, otherwise valueOf throws.
-							String[] titles=tinf[0].split("\\+");
+							String[] titles=fields[0].split("\\+");
 							for (int i=0;i<titles.length;i++) {
 								player.addTitle(PlayerTitle.valueOf(titles[i]));
 							}
 						}
-						player.setCountry(tinf[1]);
+						player.setCountry(fields[1]);
 						// The first and last characters are stripped and a trailing '*' is
 						// dropped, e.g. "[2650*]" gives 2650. "...." means no Elo is recorded.
-						String eloText=tinf[2].substring(1,tinf[2].length()-1);
+						String eloText=fields[2].substring(1,fields[2].length()-1);
 						if (eloText.length()==5 && eloText.charAt(4)=='*') {
 							eloText=eloText.substring(0,4);
 						}
 						if (!eloText.equals("....")) {
 							player.setPeakElo(Integer.parseInt(eloText));
 						}
-						if (!tinf[3].equals("????")) {
+						if (!fields[3].equals("????")) {
 							// do nothing here
 						}
 						continue;
