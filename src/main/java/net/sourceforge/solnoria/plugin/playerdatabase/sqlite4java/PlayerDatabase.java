@@ -614,15 +614,15 @@ public final class PlayerDatabase implements IPlayerDatabase {
 		File f = new File(imageFile);
 		if (!f.exists())
 			throw new Error("File doesn't exist: " + imageFile);
-		BufferedInputStream inputStreamReader = new BufferedInputStream(
+		BufferedInputStream inputStream = new BufferedInputStream(
 				new FileInputStream(f.getAbsolutePath()));
 		List<Byte> bytes = new ArrayList<Byte>();
 		try {
-			for (int x = inputStreamReader.read(); x != -1; x = inputStreamReader
+			for (int x = inputStream.read(); x != -1; x = inputStream
 					.read())
 				bytes.add((byte) x);
 		} finally {
-			inputStreamReader.close();
+			inputStream.close();
 		}
 		byte[] ba = new byte[bytes.size()];
 		for (int i = 0; i < bytes.size(); i++) {
