@@ -1782,17 +1782,17 @@ final class GameDatabase extends AbstractDatabase {
     }
 
     @Override
-    public void addTrainingSuccessForCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements) {
+    public void addTrainingSuccessForCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void addTrainingFailureForCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements) {
+    public void addTrainingFailureForCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void trainingStatisticsUpdateCurrentPosition(int moveIndex, List<IHasRelativeSuccess> alreadyPlayedElements) {
+    public void trainingStatisticsUpdateCurrentPosition(int trainingSuccessThreshold, List<IHasRelativeSuccess> children) {
         throw new UnsupportedOperationException();
     }
 
