@@ -23,7 +23,7 @@ import net.sourceforge.solnoria.util.PgnImportException;
 
 class PositionDatabaseTest {
 
-	static final String J1 = "1. e4 e5 (1... c5 2. Nf3) 2. Nf3 Nc6 *";
+	static final String WITH_VARIATION = "1. e4 e5 (1... c5 2. Nf3) 2. Nf3 Nc6 *";
 
 	@TempDir
 	File tmp;
@@ -82,7 +82,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void importedTreeIsNavigated() throws Exception {
-		PositionDatabase db = imported(J1);
+		PositionDatabase db = imported(WITH_VARIATION);
 		assertEquals(7, db.getElementCount());
 		assertFalse(db.canGoBack());
 		assertEquals(List.of("e4"), sans(db));
@@ -117,8 +117,8 @@ class PositionDatabaseTest {
 
 	@Test
 	void databasesWithTheSameMovesHaveTheSameContentForEveryComparisonType() throws Exception {
-		PositionDatabase db = imported(J1);
-		PositionDatabase other = imported(J1);
+		PositionDatabase db = imported(WITH_VARIATION);
+		PositionDatabase other = imported(WITH_VARIATION);
 		Set<GameComparisonType> all = EnumSet.allOf(GameComparisonType.class);
 		assertTrue(db.hasSameContentAs(other, all));
 		other.goBackToStartPosition();
@@ -128,7 +128,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void commentsNagsAndBookmarksSurviveSaveAndOpen() throws Exception {
-		PositionDatabase db = imported(J1);
+		PositionDatabase db = imported(WITH_VARIATION);
 		db.setPositionCommentText("Good");
 		db.addPositionCommentNag(14);
 		db.addMoveCommentNag(0, 1);
@@ -175,7 +175,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void bookmarksCycleAndAreRemoved() throws Exception {
-		PositionDatabase db = imported(J1);
+		PositionDatabase db = imported(WITH_VARIATION);
 		db.goForwardMove(0);
 		db.bookmarkCurrentPosition(true, "x");
 		db.goForwardMove(0);
@@ -211,7 +211,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void knownPositionsAreBookmarkedByPositionAndFenTag() throws Exception {
-		PositionDatabase db = imported(J1, "[FEN \"" + after("e4", "c5").getFEN() + "\"]\n\n2. Nc3 *");
+		PositionDatabase db = imported(WITH_VARIATION, "[FEN \"" + after("e4", "c5").getFEN() + "\"]\n\n2. Nc3 *");
 		assertEquals(8, db.getElementCount());
 		assertEquals(1, db.getBookmarkedPositionCount());
 		db.gotoFirstBookmarkedPosition();
@@ -236,7 +236,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void exportsTheTreeAsPgn() throws Exception {
-		String pgn = imported(J1).exportPgn().replaceAll("\\s", "");
+		String pgn = imported(WITH_VARIATION).exportPgn().replaceAll("\\s", "");
 		assertTrue(pgn.contains("1.e4e5(1...c52.Nf3)2.Nf3Nc6*"), pgn);
 	}
 
@@ -259,7 +259,7 @@ class PositionDatabaseTest {
 
 	@Test
 	void addingAStoredVariationMoveEntersTheVariation() throws Exception {
-		PositionDatabase db = imported(J1);
+		PositionDatabase db = imported(WITH_VARIATION);
 		db.goForwardMove(0);
 		assertEquals(1, db.addMove("c5"));
 		assertEquals(1, db.getVariationDepth());

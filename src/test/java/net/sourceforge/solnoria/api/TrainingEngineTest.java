@@ -51,7 +51,7 @@ class TrainingEngineTest {
 
 	@Test
 	void engineCountersWithAStoredReplyAndWrongInputIsReported(@TempDir File tmp) throws Exception {
-		PositionDatabase db = PositionDatabaseTest.imported(tmp, PositionDatabaseTest.J1);
+		PositionDatabase db = PositionDatabaseTest.imported(tmp, PositionDatabaseTest.WITH_VARIATION);
 		db.toggleTrainingMode();
 		assertTrue(db.isTraining());
 
